@@ -1,0 +1,5 @@
+package cn.zaldanix.ski;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
