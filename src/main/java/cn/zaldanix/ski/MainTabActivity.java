@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.Toast;
 
+import cn.zaldanix.ski.common.DataConstant;
 import cn.zaldanix.ski.common.PreferenceUtils;
 import cn.zaldanix.ski.db.DBManager;
 import cn.zaldanix.ski.db.TrackManager;
@@ -61,6 +62,7 @@ public class MainTabActivity extends BaseTabActivity {
         dbManager = DBManager.getInstensce(this);
         trackManager = TrackManager.getInstance(this);
         uploadTrackThread();
+        new TaskUpdateThresoldAlt().execute();
 
     }
     private void uploadTrackThread(){
@@ -120,7 +122,7 @@ public class MainTabActivity extends BaseTabActivity {
                 Map<String, String> parm = new HashMap<String,String>();
                 deviceid=DeviceInfoUtil.getDeviceID(getApplicationContext());
                 parm.put("id_device", deviceid);
-                Response upload = HttpUtils.httpPostFile(this, parm, csvPath, "http://203.0.113.1:9898/skiing/upload_track_file/", "track_file");
+                Response upload = HttpUtils.httpPostFile(this, parm, csvPath, DataConstant.Url.UPLOAD_DATA, "track_file");
                 if(!upload.isSuccess()){
                     Ut.dd(TAG, "轨迹上传失败"+upload.getResponseCode());
                     return ;
@@ -178,7 +180,7 @@ public class MainTabActivity extends BaseTabActivity {
             Map<String, String> map = new HashMap<String, String>();
             map.put("id_device", DeviceInfoUtil.getDeviceID(getApplicationContext()));
             map.put("client_type", "android");
-            return HttpUtils.httpGet("http://203.0.113.1:9898/skiing/update_threshold", map);
+            return HttpUtils.httpGet(DataConstant.Url.UPDATE_THRESHOLD, map);
         }
 
         @Override

@@ -71,7 +71,7 @@ public class SkiApp extends Application {
 		mapParams.put("id_device", DeviceInfoUtil.getDeviceID(getApplicationContext()));
 		mapParams.put("data_version", new StringBuilder().append(snowCurrentVersion).toString());
 		mapParams.put("file_type", "xml");
-		Response response = HttpUtils.httpGet("http://203.0.113.1:9898/skiing/update_skifield/", mapParams);
+		Response response = HttpUtils.httpGet(DataConstant.Url.UPDATE_SNOW, mapParams);
 		if (response.isSuccess()) {
 			String json = response.getData();
 			Ut.dd(TAG, json);

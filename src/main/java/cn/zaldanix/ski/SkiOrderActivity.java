@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import cn.zaldanix.ski.common.DataConstant;
 import cn.zaldanix.ski.common.PreferenceUtils;
 import cn.zaldanix.ski.http.HttpUtils;
 import cn.zaldanix.ski.http.Response;
@@ -567,7 +568,7 @@ public class SkiOrderActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void getDataFromWEB(Map<String, String> parm, final int which) {
 		Ut.dd("which:" + which);
-		Response response = HttpUtils.httpGet("http://203.0.113.10:9898/skiing/leader_board_with_page/", parm);
+		Response response = HttpUtils.httpGet(DataConstant.Url.LEADER_BOARD, parm);
 		if (!response.isSuccess()) {
 			SystemUtils.showError(this, response);
 			setLoadFromWebFail();

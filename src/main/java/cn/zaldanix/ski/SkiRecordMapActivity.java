@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.zaldanix.ski.common.DataConstant;
 import cn.zaldanix.ski.common.PreferenceUtils;
 import cn.zaldanix.ski.core.CircleAnalysis;
 import cn.zaldanix.ski.core.IRemoteService;
@@ -910,7 +911,7 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 			textMessage = MessageFormat.format("最近一次滑行耗时{0}秒，最高速度{1} km/h，平均速度{2} km/h, 滑行距离{3} km，", _timespan, _max_speed * 3.6, _ave_speed * 3.6, _distance / 1000);
 			shareMessage = MessageFormat.format("我在{0}滑行了{1}次，最高速度{2} km/h！是用 #冰峰达人# 记录的，你也来挑战一下吗？ @冰峰户外", skiFieldName, params[0].size(), _track.getMaxSpeed() * 3.6);
 			
-			return HttpUtils.httpPost("http://203.0.113.1:9898/skiing/report/", map);
+			return HttpUtils.httpPost(DataConstant.Url.UPLOADRECORD, map);
 		}
 
 		@Override
@@ -1028,7 +1029,7 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 		parm.put("id_device", DeviceInfoUtil.getDeviceID(getApplicationContext()));
 		parm.put("lat", new StringBuilder().append(location.getLatitude()).toString());
 		parm.put("lng", new StringBuilder().append(location.getLongitude()).toString());
-		Response response = HttpUtils.httpGet("http://203.0.113.1:9898/skiing/nearby_skifields/", parm);
+		Response response = HttpUtils.httpGet(DataConstant.Url.NEARBY_SKIFIELDS, parm);
 		if (!response.isSuccess()) {
 			findLocationFailed();
 			return;

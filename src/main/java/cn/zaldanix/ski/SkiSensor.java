@@ -35,7 +35,18 @@ public class SkiSensor extends BaseActivity implements SensorListener {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.ski_sensor);
-
+		sm = (SensorManager) getSystemService(SENSOR_SERVICE);
+		myTextView1 = (TextView) findViewById(R.id.myTextView1);
+		myTextView2 = (TextView) findViewById(R.id.myTextView2);
+		myTextView3 = (TextView) findViewById(R.id.myTextView3);
+		myTextView4 = (TextView) findViewById(R.id.myTextView4);
+		myTextView5 = (TextView) findViewById(R.id.myTextView5);
+		myTextView6 = (TextView) findViewById(R.id.myTextView6);
+		myTextView7 = (TextView) findViewById(R.id.myTextView7);
+		myTextView8 = (TextView) findViewById(R.id.myTextView8);
+		myTextView9 = (TextView) findViewById(R.id.myTextView9);
+		myTextView10 = (TextView) findViewById(R.id.myTextView10);
+		myTextView11 = (TextView) findViewById(R.id.myTextView11);
 	}
 
 	@Override
@@ -86,10 +97,14 @@ public class SkiSensor extends BaseActivity implements SensorListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		sm.registerListener(this, SensorManager.SENSOR_TEMPERATURE | SensorManager.SENSOR_MAGNETIC_FIELD
+				| SensorManager.SENSOR_ACCELEROMETER | SensorManager.SENSOR_ORIENTATION | SensorManager.SENSOR_LIGHT,
+				SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	@Override
 	protected void onPause() {
+		sm.unregisterListener(this);
 		super.onPause();
 	}
 

@@ -112,6 +112,7 @@ public class Welcome extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			copyOffsetDatabase();
 			return null;
 		}
 

@@ -40,7 +40,11 @@ public class DataConstant {
 	}
 
 	public interface Url {
-		String DOMAIN = "http://203.0.113.10:9898/";
+		/**
+		 * Read once from the system property "ski.server"; runs and tests point it at their own
+		 * server.
+		 */
+		String DOMAIN = System.getProperty("ski.server", "http://203.0.113.10:9898/");
 		// update snow config
 		String UPDATE_SNOW = DOMAIN + "skiing/" + "update_skifield/";
 		String UPLOAD_DATA = DOMAIN + "skiing/" + "upload_track_file/";

@@ -2,6 +2,7 @@ package cn.zaldanix.ski.core;
 
 import android.content.Context;
 
+import cn.zaldanix.ski.common.PreferenceUtils;
 import cn.zaldanix.ski.model.Track;
 import cn.zaldanix.ski.model.TrackPoint;
 import cn.zaldanix.ski.utils.Ut;
@@ -50,9 +51,11 @@ public class CircleAnalysis {
 		mTrackPoints.add(point);
 	}
 	/**
-	 * ctx is not used, so every caller gets the same object and the same point lists.
+	 * Every caller gets the same object and the same point lists. The altitude threshold is taken
+	 * from the stored preference, 20 when none is stored.
 	 */
 	public static CircleAnalysis getInstance(Context ctx){
+		thresholdAlt=PreferenceUtils.getCodePreferences(ctx).getInt(PreferenceUtils.THRESHOLDALT, 20);
 		return circleAnalysis;
 	}
 	public SkiStatus getSkiStatus(){

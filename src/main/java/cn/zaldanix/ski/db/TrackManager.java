@@ -665,7 +665,27 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 	 */
 	public long  addTrackPoint( TrackPoint trackPoint)
 	{
-		
+		return dbManager.getDataBase().insert("points", null, pointValues(trackPoint));
+	}
+	/**
+	 * Writes every column of the point to the row with its id. Returns the number of rows changed.
+	 */
+	public long updateTrackPoint(TrackPoint trackPoint)
+	{
+		List<String> list = new ArrayList<String>();
+		list.add(Long.toString(trackPoint.getId()));
+		String[] args = new String[list.size()];
+		return dbManager.getDataBase().update("points", pointValues(trackPoint), "id = @1", list.toArray(args));
+	}
+	public void deleteTrackPoint(TrackPoint trackPoint)
+	{
+		List<String> list = new ArrayList<String>();
+		list.add(Long.toString(trackPoint.getId()));
+		String[] arg = new String[list.size()];
+		dbManager.getDataBase().delete("points", "id = @1", list.toArray(arg));
+	}
+	private ContentValues pointValues(TrackPoint trackPoint)
+	{
 		ContentValues cv = new ContentValues();
 		cv.put("track_id", trackPoint.getTrackid());
 		cv.put("lat", trackPoint.getLat());
@@ -674,15 +694,7 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 		cv.put("speed", (double) trackPoint.getSpeed());
 		cv.put("timestamp", trackPoint.getTimestamp());
 		cv.put("circle_id", trackPoint.getCircleid());
-		return dbManager.getDataBase().insert("points", null, cv);
-	}
-	public long updateTrackPoint(TrackPoint trackPoint)
-	{
-		return 0;
-	}
-	public void deleteTrackPoint(TrackPoint trackPoint)
-	{
-		
+		return cv;
 	}
 	public List<Long> getSnowPack(){
 		List<Long> snowPark = new ArrayList<Long>();

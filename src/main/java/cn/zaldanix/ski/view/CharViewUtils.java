@@ -12,7 +12,7 @@ import cn.zaldanix.ski.model.Track;
 import cn.zaldanix.ski.model.TrackPoint;
 import cn.zaldanix.ski.utils.ListUtils;
 
-import com.obverio.maps.applib.utils.Ut;
+import cn.zaldanix.ski.utils.Ut;
 
 import java.util.ArrayList;
 import java.util.List;

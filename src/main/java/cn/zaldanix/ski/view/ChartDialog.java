@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.zaldanix.ski.R;
+import cn.zaldanix.ski.common.DataConstant;
 import cn.zaldanix.ski.http.HttpUtils;
 import cn.zaldanix.ski.http.Response;
 import cn.zaldanix.ski.model.Track;
@@ -130,7 +131,7 @@ public class ChartDialog extends Dialog implements android.view.View.OnClickList
 				// The server matches feedback by device ID and the track's start date.
 				map.put("date", DateTools.formatDate(track.getStartTime()));
 				map.put("is_accurate", status + "");
-				Response response = HttpUtils.httpPost("http://203.0.113.79:9898/skiing/graph_feedback/", map);
+				Response response = HttpUtils.httpPost(DataConstant.Url.GRAPH_FEED_BACK, map);
 				if (!response.isSuccess()) {
 					Ut.dd(TAG, response.getResponseCode() + "");
 				} else {

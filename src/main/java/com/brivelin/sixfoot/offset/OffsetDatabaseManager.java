@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.obverio.maps.applib.utils.Ut;
+import cn.zaldanix.ski.utils.Ut;
 import com.brivelin.sixfoot.offset.cache.OffsetCache;
 import com.brivelin.sixfoot.offset.model.Offset;
 

@@ -1,0 +1,78 @@
+package cn.zaldanix.ski;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import cn.zaldanix.ski.common.PreferenceUtils;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTabHost;
+
+import com.brivelin.sixfoot.path.utils.PathUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeTest {
+
+	private long shortcutBroadcasts() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count();
+	}
+
+	private Intent launch() throws Exception {
+		Welcome welcome = Robolectric.buildActivity(Welcome.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		TestServer.await(() -> shadowOf(welcome).peekNextStartedActivity() != null || welcome.isFinishing()
+				|| hasPending());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return shadowOf(welcome).getNextStartedActivity();
+	}
+
+	private boolean hasPending() {
+		return !shadowOf(Looper.getMainLooper()).isIdle();
+	}
+
+	@Test
+	public void aRecordingInProgressOpensTheTabsAtOnce() {
+		PreferenceUtils.save(PreferenceUtils.getCodePreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean(PreferenceUtils.ISRECORDING, true));
+		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+		assertEquals(MainTabActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(welcome.isFinishing());
+		assertEquals(0, shortcutBroadcasts());
+	}
+
+	@Test
+	public void splashOpensTheTabsAndAsksForTheShortcutOnce() throws Exception {
+		Intent next = launch();
+		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, shortcutBroadcasts());
+		assertTrue(new File(PathUtils.getMainDir("data"), "offset.db").isFile());
+
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+		ShadowTabHost host = shadowOf(tabs.getTabHost());
+		assertEquals(SkiRecordMapActivity.class.getName(), shadowOf(host.getSpecByTag("Record")).getContentAsIntent().getComponent().getClassName());
+		assertEquals(SkiCountActivity.class.getName(), shadowOf(host.getSpecByTag("Analysis")).getContentAsIntent().getComponent().getClassName());
+		assertEquals(SkiOrderActivity.class.getName(), shadowOf(host.getSpecByTag("Rank")).getContentAsIntent().getComponent().getClassName());
+		assertEquals(SkiSetActivity.class.getName(), shadowOf(host.getSpecByTag("Set")).getContentAsIntent().getComponent().getClassName());
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(tabs.isFinishing());
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(tabs.isFinishing());
+
+		Intent again = launch();
+		assertEquals(MainTabActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals(1, shortcutBroadcasts());
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for achartengine, which no package registry serves.
+package org.achartengine.chart;
+
+public enum PointStyle {
+	POINT
+}
