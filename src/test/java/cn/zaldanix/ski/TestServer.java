@@ -55,12 +55,13 @@ public class TestServer {
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 200; i++) {
+			if (condition.getAsBoolean()) {
+				return;
+			}
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
-		if (!condition.getAsBoolean()) {
-			throw new AssertionError("condition not met in time");
-		}
+		throw new AssertionError("condition not met in time");
 	}
 }
