@@ -15,6 +15,7 @@ import cn.zaldanix.ski.common.DataConstant;
 import cn.zaldanix.ski.db.TrackManager;
 import cn.zaldanix.ski.model.Track;
 import cn.zaldanix.ski.utils.DateTools;
+import cn.zaldanix.ski.utils.DateUtils;
 import cn.zaldanix.ski.view.ChartDialog;
 
 import com.obverio.maps.applib.trackwriter.WritedDatabaseManage;
@@ -133,6 +134,8 @@ public class CountTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(DAY1)), text(day, R.id.tv_currentDayDate));
 		assertEquals("2", text(day, R.id.circle_count));
 		View run = days.getChildView(0, 0, false, null, list);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd h:mm a").format(new Date(runs.get(0).getStartDate())), text(run, R.id.tv_begin_date));
+		assertEquals(DateUtils.getTimeString((long) runs.get(0).getDuration()), text(run, R.id.tv_duration));
 		assertEquals("北京南山滑雪场", text(run, R.id.tv_ski_field));
 		assertEquals(new DecimalFormat("#0.00").format(runs.get(0).getMaxSpeed() * 3.6), text(run, R.id.tv_maxSpeed));
 		assertEquals(new DecimalFormat("#0.00").format(runs.get(0).getAvgSpeed() * 3.6), text(run, R.id.tv_avgSpeed));

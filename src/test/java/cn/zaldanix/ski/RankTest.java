@@ -144,6 +144,15 @@ public class RankTest {
 		screen.findViewById(R.id.share).performClick();
 		share = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(share, share.startsWith("内容：我在北京南山滑雪场的均速排行榜中，击败了0%人，平均速度达到2km/h！"));
+
+		// the overall entry goes back to all ski areas
+		screen.findViewById(R.id.title).performClick();
+		choose = shadowOf(screen).getNextStartedActivity();
+		list = Robolectric.buildActivity(ShowSnowActivity.class, choose).setup().get();
+		((ExpandableListView) list.findViewById(R.id.listview)).getChildAt(0).performClick();
+		shadowOf(screen).receiveResult(choose, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		assertEquals("总排名", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+		TestServer.await(() -> mine().equals("您击败了 8% 用户　排名第 12"));
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import cn.zaldanix.ski.model.TrackPoint;
 import cn.zaldanix.ski.view.SliderRelativeLayout;
 
 import com.obverio.maps.applib.view.MapView;
+import com.obverio.maps.applib.view.MyLocationOverlay;
 import com.obverio.maps.applib.view.TrackOverlay;
 
 import java.time.Duration;
@@ -161,6 +162,7 @@ public class RecordTest {
 		assertEquals("还没有定位！", toastText());
 
 		feed(fix(40.52, 116.92, 1600, 0, 5));
+		assertEquals(40520000, ((MyLocationOverlay) map.getOverlays().get(1)).getLastGeoPoint().getLatitudeE6());
 		assertEquals(40520000, map.getMapCenter().getLatitudeE6());
 		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
 		idle(2000);
@@ -237,13 +239,15 @@ public class RecordTest {
 		TrackOverlay line = (TrackOverlay) screen.getMapArea().getOverlays().get(0);
 		assertEquals(accepted.size(), line.getPoints().size());
 
-		double distance = 0, max = 0;
+		double distance = 0, max = 0, sum = 0;
 		for (int i = 1; i < accepted.size(); i++) {
 			distance += accepted.get(i).distanceTo(accepted.get(i - 1));
 		}
 		for (Location l : accepted) {
 			max = Math.max(max, l.getSpeed());
+			sum += l.getSpeed();
 		}
+		assertEquals(String.format("%.2f", sum / accepted.size() * 3.6), text(R.id.txtAvgSpeedAll));
 		assertEquals(String.format("%.2f", distance / 1000), text(R.id.txt_distanceAll));
 		assertEquals(String.format("%.2f", max * 3.6), text(R.id.txtMaxSpeedAll));
 		assertEquals("36.00", text(R.id.txt_speedAll));

@@ -6,13 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import cn.zaldanix.ski.common.PreferenceUtils;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,16 +30,15 @@ public class WelcomeTest {
 				.filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count();
 	}
 
+	/** Starts Welcome as the launcher does and returns what it opens, checking the 3 s wait. */
 	private Intent launch() throws Exception {
+		long start = SystemClock.uptimeMillis();
 		Welcome welcome = Robolectric.buildActivity(Welcome.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		TestServer.await(() -> shadowOf(welcome).peekNextStartedActivity() != null || welcome.isFinishing()
-				|| hasPending());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		return shadowOf(welcome).getNextStartedActivity();
-	}
-
-	private boolean hasPending() {
-		return !shadowOf(Looper.getMainLooper()).isIdle();
+		Intent[] next = new Intent[1];
+		TestServer.await(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
+		assertTrue(SystemClock.uptimeMillis() - start >= 3000);
+		assertTrue(welcome.isFinishing());
+		return next[0];
 	}
 
 	@Test
