@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import skiserver.SkiServer;
@@ -85,6 +86,8 @@ public class RecordTest {
 		lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		server.runs.clear();
+		// the 5 s analysis runs its task at once, so the fake clock never overtakes it
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	private void idle(long millis) {
