@@ -26,39 +26,24 @@ import java.util.Date;
 import java.util.List;
 
 import org.achartengine.GraphicalView;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import skiserver.SkiServer;
-
 /** The analysis tab: totals, days with their runs, deleting runs, and a day's chart. */
 @RunWith(RobolectricTestRunner.class)
-public class CountTest {
+public class CountTest extends TestServer {
 	private static final long DAY1 = 1_700_000_000_000L, DAY2 = DAY1 + 86_400_000L;
-	private static SkiServer server;
 	private Context app;
 	private TrackManager tm;
 	private SkiCountActivity screen;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	@Before
 	public void setUp() {
-		app = TestServer.resetStorage();
+		app = resetStorage();
 		tm = TrackManager.getInstance(app);
 	}
 
@@ -84,7 +69,7 @@ public class CountTest {
 	}
 
 	private void awaitReload(String runs, int days) throws Exception {
-		TestServer.await(() -> head(R.id.tv_totalCircle).equals(runs) && adapter().getGroupCount() == days
+		await(() -> head(R.id.tv_totalCircle).equals(runs) && adapter().getGroupCount() == days
 				&& (days > 0 || screen.findViewById(R.id.empty).getVisibility() == View.VISIBLE));
 	}
 
@@ -165,7 +150,7 @@ public class CountTest {
 		adapter().getGroupView(0, true, null, list).findViewById(R.id.chart).performClick();
 		ChartDialog dialog = (ChartDialog) ShadowDialog.getLatestDialog();
 		LinearLayout body = (LinearLayout) dialog.findViewById(R.id.char_layout);
-		TestServer.await(() -> body.getChildCount() == 1);
+		await(() -> body.getChildCount() == 1);
 		GraphicalView chart = (GraphicalView) body.getChildAt(0);
 		int points = tm.findPointsByTrackid(track.getId()).size();
 		assertEquals(2, chart.getDataset().getSeriesCount());
@@ -177,7 +162,7 @@ public class CountTest {
 
 		dialog.findViewById(R.id.ok).performClick();
 		String key = "device-a|" + DateTools.formatDate(track.getStartTime());
-		TestServer.await(() -> server.feedback.containsKey(key));
+		await(() -> server.feedback.containsKey(key));
 		assertEquals(1, (int) server.feedback.get(key).get(0));
 		assertEquals(View.GONE, dialog.findViewById(R.id.ok).getVisibility());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.text).getVisibility());

@@ -26,8 +26,6 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,21 +38,10 @@ import skiserver.SkiServer;
 
 /** HTTP calls against a server on 127.0.0.1, the CSV export and the file utilities. */
 @RunWith(RobolectricTestRunner.class)
-public class HttpAndFilesTest {
-	private static SkiServer server;
+public class HttpAndFilesTest extends TestServer {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Test
 	public void httpFailureCodesAndDownloads() throws Exception {

@@ -18,9 +18,7 @@ import cn.zaldanix.ski.common.PreferenceUtils;
 
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,26 +29,15 @@ import skiserver.SkiServer;
 
 /** The rank tab on rankings the server stand-in builds from reported runs. */
 @RunWith(RobolectricTestRunner.class)
-public class RankTest {
-	private static SkiServer server;
+public class RankTest extends TestServer {
 	private Context app;
 	private SharedPreferences prefs;
 	private SkiOrderActivity screen;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	/** Eleven other skiers faster than this device at Nanshan, and one slower at Wanlong. */
 	@Before
 	public void setUp() {
-		app = TestServer.resetStorage();
+		app = resetStorage();
 		prefs = PreferenceUtils.getCodePreferences(app);
 		server.runs.clear();
 		for (int i = 1; i <= 11; i++) {
@@ -93,7 +80,7 @@ public class RankTest {
 	@Test
 	public void firstLoadTabsMyRankAndSharing() throws Exception {
 		screen = Robolectric.buildActivity(SkiOrderActivity.class).setup().get();
-		TestServer.await(() -> mine().startsWith("您击败了"));
+		await(() -> mine().startsWith("您击败了"));
 		assertEquals("您击败了 8% 用户　排名第 12", mine());
 		assertEquals(10, rows().getCount());
 		assertEquals("skier11", row(0, "name"));
@@ -110,7 +97,7 @@ public class RankTest {
 
 		// my rank: the page that holds rank 12, numbered from 11, my row in red
 		screen.findViewById(R.id.myselft_order).performClick();
-		TestServer.await(() -> rows() != null && rows().getCount() == 3 && mine().startsWith("您击败了"));
+		await(() -> rows() != null && rows().getCount() == 3 && mine().startsWith("您击败了"));
 		assertEquals("11", row(0, "order"));
 		assertEquals("me", row(1, "name"));
 		assertEquals("12", row(1, "order"));
@@ -124,7 +111,7 @@ public class RankTest {
 	@Test
 	public void choosingASkiAreaReloadsItsRanking() throws Exception {
 		screen = Robolectric.buildActivity(SkiOrderActivity.class).setup().get();
-		TestServer.await(() -> mine().startsWith("您击败了"));
+		await(() -> mine().startsWith("您击败了"));
 		screen.findViewById(R.id.title).performClick();
 		Intent choose = shadowOf(screen).getNextStartedActivity();
 		ShowSnowActivity list = Robolectric.buildActivity(ShowSnowActivity.class, choose).setup().get();
@@ -134,7 +121,7 @@ public class RankTest {
 		view.performItemClick(new View(list), flat, 0);
 		shadowOf(screen).receiveResult(choose, Activity.RESULT_OK, shadowOf(list).getResultIntent());
 		assertEquals("北京南山滑雪场", ((TextView) screen.findViewById(R.id.title)).getText().toString());
-		TestServer.await(() -> mine().equals("您击败了 0% 用户　排名第 12") && rows() != null);
+		await(() -> mine().equals("您击败了 0% 用户　排名第 12") && rows() != null);
 		assertEquals(10, rows().getCount());
 
 		screen.findViewById(R.id.share).performClick();
@@ -152,13 +139,13 @@ public class RankTest {
 		((ExpandableListView) list.findViewById(R.id.listview)).getChildAt(0).performClick();
 		shadowOf(screen).receiveResult(choose, Activity.RESULT_OK, shadowOf(list).getResultIntent());
 		assertEquals("总排名", ((TextView) screen.findViewById(R.id.title)).getText().toString());
-		TestServer.await(() -> mine().equals("您击败了 8% 用户　排名第 12"));
+		await(() -> mine().equals("您击败了 8% 用户　排名第 12"));
 	}
 
 	@Test
 	public void aFailedLoadSaysSo() throws Exception {
 		prefs.edit().putLong(PreferenceUtils.SKI_FIELD_ID, 999).commit();
 		screen = Robolectric.buildActivity(SkiOrderActivity.class).setup().get();
-		TestServer.await(() -> "英雄榜加载失败！".equals(mine()));
+		await(() -> "英雄榜加载失败！".equals(mine()));
 	}
 }

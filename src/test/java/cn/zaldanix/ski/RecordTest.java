@@ -43,9 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.andnav.osm.util.GeoPoint;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,27 +59,16 @@ import skiserver.SkiServer;
 /** The record screen with the recording service, the host's part done by the test. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ImplicitServiceIntents.class)
-public class RecordTest {
-	private static SkiServer server;
+public class RecordTest extends TestServer {
 	private Context app;
 	private SharedPreferences prefs;
 	private LocationManager lm;
 	private SkiRecordMapActivity screen;
 	private final List<Location> accepted = new ArrayList<Location>();
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	@Before
 	public void setUp() {
-		app = TestServer.resetStorage();
+		app = resetStorage();
 		prefs = PreferenceUtils.getCodePreferences(app);
 		lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -258,7 +245,7 @@ public class RecordTest {
 		assertEquals("1600.00", text(R.id.txtMaxAltAll));
 		assertTrue(text(R.id.txt_durationAll).matches("\\d+:\\d\\d"));
 
-		TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtShareContent) != null);
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtShareContent) != null);
 		Dialog score = ShadowDialog.getLatestDialog();
 		String message = ((TextView) score.findViewById(R.id.txtShareContent)).getText().toString();
 		assertTrue(message, message.endsWith("打败了50 %的雪友。 分享给好友吗？"));
@@ -285,7 +272,7 @@ public class RecordTest {
 
 		// stop: the track, its points and runs are saved and the summary offers sharing
 		screen.findViewById(R.id.startTrack).performClick();
-		TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
 				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("太棒了"));
 		AlertDialog summary = ShadowAlertDialog.getLatestAlertDialog();
@@ -338,7 +325,7 @@ public class RecordTest {
 			feed(fix(40.52 + i * 0.0002, 116.92, 1600, 2, 5));
 		}
 		screen.findViewById(R.id.startTrack).performClick();
-		TestServer.await(() -> ShadowToast.getLatestToast() != null && "还没有滑行!".equals(toastText()));
+		await(() -> ShadowToast.getLatestToast() != null && "还没有滑行!".equals(toastText()));
 		assertTrue(TrackManager.getInstance(app).getAllTracks().isEmpty());
 	}
 }

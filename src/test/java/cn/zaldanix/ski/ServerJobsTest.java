@@ -21,7 +21,6 @@ import cn.zaldanix.ski.model.TrackPoint;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,28 +29,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import skiserver.SkiServer;
-
 /** The jobs that talk to the ski server, against its stand-in (altitude threshold 35 here). */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
-	private static SkiServer server;
+public class ServerJobsTest extends TestServer {
 	private Context app;
 	private SharedPreferences prefs;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = TestServer.start(new java.io.File("src/main/res/xml/snow.xml"), 35);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
+		server = start(new java.io.File("src/main/res/xml/snow.xml"), 35);
 	}
 
 	@Before
 	public void setUp() {
-		app = TestServer.resetStorage();
+		app = resetStorage();
 		prefs = PreferenceUtils.getCodePreferences(app);
 		server.uploads.clear();
 		server.runs.clear();
@@ -107,7 +98,7 @@ public class ServerJobsTest {
 	public void aFixInsideASkiAreaShowsItsShortName() throws Exception {
 		SkiRecordMapActivity screen = recordScreenAt(40.52, 116.92);
 		TextView title = (TextView) screen.findViewById(R.id.title);
-		TestServer.await(() -> "南山".equals(title.getText().toString()));
+		await(() -> "南山".equals(title.getText().toString()));
 		assertEquals("＞０＜ 系统已经找到您所在的滑雪场", ((TextView) screen.findViewById(R.id.mylocation_text)).getText().toString());
 		assertEquals(101, prefs.getLong(PreferenceUtils.SKI_FIELD_ID, 0));
 	}
@@ -116,7 +107,7 @@ public class ServerJobsTest {
 	public void aFixOutsideEverySkiAreaSaysNoneWasFound() throws Exception {
 		SkiRecordMapActivity screen = recordScreenAt(31.23, 121.47);
 		TextView text = (TextView) screen.findViewById(R.id.mylocation_text);
-		TestServer.await(() -> "＞▂＜ 没有搜索到雪场，请手动选择!".equals(text.getText().toString()));
+		await(() -> "＞▂＜ 没有搜索到雪场，请手动选择!".equals(text.getText().toString()));
 		assertEquals(0, prefs.getLong(PreferenceUtils.SKI_FIELD_ID, 0));
 	}
 
@@ -126,7 +117,7 @@ public class ServerJobsTest {
 		storeTrack(tm, points(1500, 1490, 1480, 1470));
 		wifi(true);
 		Robolectric.buildActivity(MainTabActivity.class).setup();
-		TestServer.await(() -> server.uploads.size() == 1 && tm.findNoUploadTrack().isEmpty()
+		await(() -> server.uploads.size() == 1 && tm.findNoUploadTrack().isEmpty()
 				&& prefs.getInt(PreferenceUtils.THRESHOLDALT, 0) == 35);
 		assertEquals(4, server.uploads.get(0).points);
 		assertEquals("device-a", server.uploads.get(0).device);
@@ -154,7 +145,7 @@ public class ServerJobsTest {
 		prefs.edit().putString(PreferenceUtils.ISALLHELPUS, "否").commit();
 		wifi(true);
 		Robolectric.buildActivity(MainTabActivity.class).setup();
-		TestServer.await(() -> server.requests.stream().filter(r -> r.contains("update_threshold")).count() >= 2);
+		await(() -> server.requests.stream().filter(r -> r.contains("update_threshold")).count() >= 2);
 		Thread.sleep(500);
 		assertTrue(server.uploads.isEmpty());
 		assertEquals(1, tm.findNoUploadTrack().size());

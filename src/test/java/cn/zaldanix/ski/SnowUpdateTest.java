@@ -15,7 +15,6 @@ import java.io.FileReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import skiserver.SkiServer;
-
 /** SkiApp's ski-area update at start, against a server whose snow.xml is newer than the app's. */
 @RunWith(RobolectricTestRunner.class)
-public class SnowUpdateTest {
-	private static SkiServer server;
+public class SnowUpdateTest extends TestServer {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -40,12 +36,7 @@ public class SnowUpdateTest {
 				.replace("</snows>", "<place id=\"5\" address=\"新疆\"><snow id=\"501\" name=\"丝绸之路国际滑雪场\" short_name=\"丝绸之路\""
 						+ " leftlat=\"43.46\" leftlon=\"87.18\" rightlat=\"43.42\" rightlon=\"87.24\" /></place></snows>");
 		Files.write(newer.toPath(), xml.getBytes(StandardCharsets.UTF_8));
-		server = TestServer.start(newer, 20);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
+		server = start(newer, 20);
 	}
 
 	private static int localVersion() throws Exception {
@@ -64,8 +55,8 @@ public class SnowUpdateTest {
 
 	@Test
 	public void aNewerSnowXmlIsDownloadedOnceAndListed() throws Exception {
-		TestServer.resetStorage();
-		TestServer.await(() -> {
+		resetStorage();
+		await(() -> {
 			try {
 				return localVersion() == 2;
 			} catch (Exception e) {
@@ -82,7 +73,7 @@ public class SnowUpdateTest {
 		// the same version again: asked, nothing downloaded
 		long asked = requests("update_skifield"), downloads = requests("snow.xml");
 		RuntimeEnvironment.getApplication().onCreate();
-		TestServer.await(() -> requests("update_skifield") > asked);
+		await(() -> requests("update_skifield") > asked);
 		Thread.sleep(500);
 		assertEquals(downloads, requests("snow.xml"));
 	}

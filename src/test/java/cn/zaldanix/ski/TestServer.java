@@ -17,15 +17,28 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import skiserver.SkiServer;
 
 /**
- * Starts the ski server stand-in on the port the build points the app at, and waits for work the
- * app does on its own threads.
+ * Starts the ski server stand-in on the port the build points the app at, for the test classes
+ * that extend this one, and waits for work the app does on its own threads.
  */
-public class TestServer {
+public abstract class TestServer {
+	protected static SkiServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
 
 	public static SkiServer start() throws Exception {
 		return start(new File("src/main/res/xml/snow.xml"), 20);
