@@ -2,7 +2,6 @@ package cn.zaldanix.ski;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +30,6 @@ import cn.zaldanix.ski.common.PreferenceUtils;
 import cn.zaldanix.ski.core.TrackWriterService;
 import cn.zaldanix.ski.db.TrackManager;
 import cn.zaldanix.ski.model.Track;
-import cn.zaldanix.ski.model.TrackPoint;
 import cn.zaldanix.ski.view.SliderRelativeLayout;
 
 import com.obverio.maps.applib.view.MapView;
@@ -42,7 +40,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.andnav.osm.util.GeoPoint;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
