@@ -436,10 +436,12 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 				skiFieldID = snow.id;
 				skiFieldName = snow.name;
 				skiFieldShortName = snow.shortName;
+				skiLocationCode = snow.locationCode;
 				
 				PreferenceUtils.save(mPreferences.edit().putLong("SkiFieldId", skiFieldID));
 				PreferenceUtils.save(mPreferences.edit().putString("SkiFieldName", skiFieldName));
 				PreferenceUtils.save(mPreferences.edit().putString("SkiFieldShortName", skiFieldShortName));
+				PreferenceUtils.save(mPreferences.edit().putLong("locationCode", skiLocationCode));
 				needGetSkifield = false;
 				myLocation.setVisibility(View.GONE);
 			}
@@ -552,6 +554,8 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 					mLocationListener.getLocationManager().removeUpdates(mNetListener);
 				}
 				PreferenceUtils.save(mPreferences.edit().putBoolean("isRecording", true));
+				currentCircleNum = 1;
+				PreferenceUtils.save(mPreferences.edit().putInt("currentcirclenum", 1));
 				startService(new Intent(service));
 				bindServie();
 				starTrack.setBackgroundResource(R.drawable.selector_stop_button);
@@ -1256,6 +1260,7 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 				}
 			} else {
 				taskGetCurrentTrack.cancel(true);
+				taskGetCurrentTrack = null;
 			}
 			circleAnalysisHandler.postDelayed(this, postDelayedCircleAnalysis);
 		}

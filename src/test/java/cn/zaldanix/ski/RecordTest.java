@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import cn.zaldanix.ski.common.PreferenceUtils;
 import cn.zaldanix.ski.core.TrackWriterService;
+import cn.zaldanix.ski.db.DBManager;
 import cn.zaldanix.ski.db.TrackManager;
 import cn.zaldanix.ski.model.Track;
 import cn.zaldanix.ski.view.SliderRelativeLayout;
@@ -40,11 +42,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.achartengine.GraphicalView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,14 +113,26 @@ public class RecordTest extends TestServer {
 				.putLong(PreferenceUtils.SKI_LOCATION_CODE, 1));
 	}
 
-	private TrackWriterService startRecording() {
-		screen = Robolectric.buildActivity(SkiRecordMapActivity.class).setup().get();
-		TrackWriterService service = Robolectric.buildService(TrackWriterService.class).create().get();
+	/** Creates the service that the screen's next bind reaches, as the system would. */
+	private ServiceController<TrackWriterService> newService() {
+		ServiceController<TrackWriterService> service = Robolectric.buildService(TrackWriterService.class).create();
 		shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, TrackWriterService.class), service.onBind(null));
+				new ComponentName(app, TrackWriterService.class), service.get().onBind(null));
+		return service;
+	}
+
+	private ServiceController<TrackWriterService> startRecording() {
+		screen = Robolectric.buildActivity(SkiRecordMapActivity.class).setup().get();
+		ServiceController<TrackWriterService> service = newService();
 		screen.findViewById(R.id.startTrack).performClick();
 		idle(0);
 		return service;
+	}
+
+	private static String summary() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		CharSequence message = dialog == null ? null : shadowOf(dialog).getMessage();
+		return message == null ? "" : message.toString();
 	}
 
 	/** Descent of 60 m, lift back up, descent again: two runs. Every fix is accepted. */
@@ -180,13 +196,21 @@ public class RecordTest extends TestServer {
 		assertEquals("万龙", ((cn.zaldanix.ski.model.Snows.Snow) view.getExpandableListAdapter().getChild(1, 0)).shortName);
 		assertEquals("北京", name(view.getExpandableListAdapter().getGroup(2)));
 
-		int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 1));
+		int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
 		view.performItemClick(new View(list), flat, 0);
 		assertTrue(list.isFinishing());
 		shadowOf(screen).receiveResult(choose, Activity.RESULT_OK, shadowOf(list).getResultIntent());
-		assertEquals("军都山", text(R.id.title));
-		assertEquals("军都山", prefs.getString(PreferenceUtils.SKI_FIELD_SHORT_NAME, ""));
-		assertEquals(102, prefs.getLong(PreferenceUtils.SKI_FIELD_ID, 0));
+		assertEquals("万龙", text(R.id.title));
+		assertEquals("万龙", prefs.getString(PreferenceUtils.SKI_FIELD_SHORT_NAME, ""));
+		assertEquals(201, prefs.getLong(PreferenceUtils.SKI_FIELD_ID, 0));
+
+		// a new screen offers the picked area first
+		screen = Robolectric.buildActivity(SkiRecordMapActivity.class).setup().get();
+		screen.findViewById(R.id.title).performClick();
+		list = Robolectric.buildActivity(ShowSnowActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		view = (ExpandableListView) list.findViewById(R.id.listview);
+		assertEquals("当前选择的雪场", name(view.getExpandableListAdapter().getGroup(0)));
+		assertEquals("万龙", ((cn.zaldanix.ski.model.Snows.Snow) view.getExpandableListAdapter().getChild(0, 0)).shortName);
 	}
 
 	private static String name(Object adress) {
@@ -250,6 +274,9 @@ public class RecordTest extends TestServer {
 		assertEquals("2 次", text(R.id.txtCircleAll));
 		assertEquals("36.00", text(R.id.txtMaxSpeed));
 		assertEquals(1, ((LinearLayout) screen.findViewById(R.id.chartView)).getChildCount());
+		idle(5000);
+		GraphicalView drawn = (GraphicalView) ((LinearLayout) screen.findViewById(R.id.chartView)).getChildAt(0);
+		assertEquals("each fix once after many analyses", accepted.size(), drawn.getDataset().getSeriesAt(0).getItemCount());
 
 		// panels: data pages, chart, map, and back
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.awesomepager);
@@ -269,9 +296,7 @@ public class RecordTest extends TestServer {
 
 		// stop: the track, its points and runs are saved and the summary offers sharing
 		screen.findViewById(R.id.startTrack).performClick();
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
-				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("太棒了"));
+		await(() -> summary().startsWith("太棒了"));
 		AlertDialog summary = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("太棒了，本次记录共滑行2次，最高速度 " + String.format("%.2f", max * 3.6) + " km/h！是否要和好友分享？",
 				shadowOf(summary).getMessage().toString());
@@ -289,6 +314,54 @@ public class RecordTest extends TestServer {
 		assertTrue(share, share.startsWith("内容：我在北京南山滑雪场滑行了2次"));
 		assertTrue(share, share.contains("[TENCENT, SINA]"));
 		assertFalse(share, share.endsWith("图片：无"));
+	}
+
+	@Test
+	public void aStopSavesWholeWhileTheServiceEndsAndTheNextRecordingReportsItsFirstRun() throws Exception {
+		chooseSkiArea();
+		ServiceController<TrackWriterService> service = startRecording();
+		skiTwoRuns();
+		assertEquals(1, server.runs.size());
+
+		// the save runs on its own thread while the system destroys the stopped service
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		screen.findViewById(R.id.startTrack).performClick();
+		SQLiteDatabase inUse = DBManager.getInstensce(app).getDataBase();
+		Thread save = new Thread(held.get(0));
+		save.start();
+		service.destroy();
+		save.join();
+		assertTrue("the service's end leaves the save's connection open", inUse.isOpen());
+		await(() -> summary().startsWith("太棒了，本次记录共滑行2次"));
+		TrackManager tm = TrackManager.getInstance(app);
+		Track day = tm.getAllTracks().get(0);
+		assertEquals(2, tm.getTrackCircleByTrackID(day.getId()).size());
+		assertEquals(accepted.size(), tm.findPointsByTrackid(day.getId()).size());
+		assertEquals(0, tm.getWritedDBAllPoints().size());
+
+		// a second recording on the same screen reports its first completed run
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		newService();
+		screen.findViewById(R.id.startTrack).performClick();
+		idle(0);
+		skiTwoRuns();
+		assertEquals(2, server.runs.size());
+	}
+
+	@Test
+	public void anAnalysisHeldPastATickStartsAgainOnceTheExecutorIsFree() {
+		chooseSkiArea();
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		startRecording();
+		skiTwoRuns();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		held.forEach(Runnable::run);
+		feedAccepted(40.54, 1538, 10);
+		idle(10000);
+		assertEquals("2 次", text(R.id.txtCircleAll));
+		assertEquals(1, server.runs.size());
 	}
 
 	@Test

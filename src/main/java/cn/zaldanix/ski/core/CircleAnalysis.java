@@ -68,6 +68,7 @@ public class CircleAnalysis {
 	 * 断点滑雪判断，根据海拔的变化
 	 */
 	public List<Track> getCircleTracks(){
+		mAnalysisPoints=new ArrayList<TrackPoint>();
 		List<Track> CircleTracks=new ArrayList<Track>();
 		TrackPoint lastpt=null;
 		Track mTrack;
@@ -148,7 +149,6 @@ public class CircleAnalysis {
 				}
 			}
 			lastpt=currentpt;
-			// mAnalysisPoints is never cleared here, so each call appends every point again.
 			mAnalysisPoints.add(currentpt);
 		}
 		// A run still open at the end is kept whatever its size.

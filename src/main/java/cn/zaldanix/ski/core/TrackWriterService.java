@@ -135,8 +135,6 @@ public class TrackWriterService extends Service {
 		}
 
 		unRegisteLocationManage();
-
-		dbManager.freeDatabases();
 	}
 
 	private void showNotification() {
