@@ -283,6 +283,7 @@ public class SkiCountActivity extends BaseActivity implements View.OnClickListen
 			if (count > 0) {
 				result = trackManager.updateTrackTotalCircle(trackID, count);
 			} else {
+				trackManager.deletePointByTrackID(trackID);
 				result = trackManager.deleteTrack(trackID);
 			}
 			return result;

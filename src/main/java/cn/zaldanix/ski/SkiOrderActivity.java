@@ -509,6 +509,8 @@ public class SkiOrderActivity extends BaseActivity implements View.OnClickListen
 
 			// Cleared so no old row is highlighted before the new field's rank arrives.
 			currentRank = 0;
+			// Page 1 numbers from 1, as in setParam.
+			rankBy = -1;
 			new Thread(new Runnable() {
 
 				@Override
@@ -535,7 +537,7 @@ public class SkiOrderActivity extends BaseActivity implements View.OnClickListen
 						}
 					});
 
-					getDataFromWEB(parm, rankBy);
+					getDataFromWEB(parm, currentTab);
 
 				}
 			}).start();

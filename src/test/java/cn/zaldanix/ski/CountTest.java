@@ -16,6 +16,7 @@ import cn.zaldanix.ski.db.TrackManager;
 import cn.zaldanix.ski.model.Track;
 import cn.zaldanix.ski.utils.DateTools;
 import cn.zaldanix.ski.utils.DateUtils;
+import cn.zaldanix.ski.utils.Ut;
 import cn.zaldanix.ski.view.ChartDialog;
 
 import com.obverio.maps.applib.trackwriter.WritedDatabaseManage;
@@ -24,6 +25,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.achartengine.GraphicalView;
 import org.junit.Before;
@@ -32,11 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The analysis tab: totals, days with their runs, deleting runs, and a day's chart. */
 @RunWith(RobolectricTestRunner.class)
 public class CountTest extends TestServer {
-	private static final long DAY1 = 1_700_000_000_000L, DAY2 = DAY1 + 86_400_000L;
+	private static final long DAY1 = 1_700_000_000_000L, DAY2 = DAY1 + 86_400_000L, DAY3 = DAY2 + 86_400_000L;
 	private Context app;
 	private TrackManager tm;
 	private SkiCountActivity screen;
@@ -45,6 +48,9 @@ public class CountTest extends TestServer {
 	public void setUp() {
 		app = resetStorage();
 		tm = TrackManager.getInstance(app);
+		// the day list fills its adapter in doInBackground; run the tasks at once so that a
+		// layout cannot fall between that and the notify
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	/** Buffers one descent of 60 m per run, joined by lifts, and saves them as a track. */
@@ -140,6 +146,27 @@ public class CountTest extends TestServer {
 		adapter().getChildView(1, 0, false, null, list).findViewById(R.id.btn_delete).performClick();
 		awaitReload("1", 1);
 		assertEquals(-999, tm.findTrackById(second.getId(), false).getId());
+
+		// the next day saved holds only its own points
+		Track third = record(DAY3, 101, 1);
+		assertEquals(31, tm.findPointsByTrackid(third.getId()).size());
+		assertEquals(DAY3, third.getStartTime());
+		assertEquals(60, third.getDuration(), 0);
+	}
+
+	@Test
+	public void aRunShowsTheTimeItWasSkiedInChina() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			SimpleDateFormat skied = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			record(Ut.getUtcTimeMinus(skied.parse("2026-01-20 10:05").getTime()), 101, 1);
+			open("1", 1);
+			ViewGroup list = (ViewGroup) screen.findViewById(R.id.listview);
+			assertEquals("2026-01-20 10:05 AM", text(adapter().getChildView(0, 0, false, null, list), R.id.tv_begin_date));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -89,9 +89,12 @@ public class OffsetTest {
 		assertEquals(cell[1], hit.getOffset_lat(), 0);
 		assertSame(hit, offsets.fixOffset(116.91, 40.51));
 
-		Offset miss = offsets.fixOffset(121.47, 31.23);
-		assertEquals(121.4, miss.getOffset_lng(), 1e-9);
-		assertEquals(31.2, miss.getOffset_lat(), 1e-9);
-		assertNotSame(miss, offsets.fixOffset(121.47, 31.23));
+		// a cell the table lacks: the start point stays where it is, and the miss is not cached
+		WritedDatabaseManage buffer = WritedDatabaseManage.getInstance(app, DataConstant.App.DB_WRITED_POINTS_PATH);
+		buffer.addPoint(30.6785, 103.1923, 500, 5, 1);
+		PoiPoint start = buffer.getStartPointWithOffset(app, 15, null, 0, 0).get(0);
+		assertEquals((int) (30.6785 * 1E6), start.geoPoint.getLatitudeE6());
+		assertEquals((int) (103.1923 * 1E6), start.geoPoint.getLongitudeE6());
+		assertNotSame(offsets.fixOffset(103.1923, 30.6785), offsets.fixOffset(103.1923, 30.6785));
 	}
 }

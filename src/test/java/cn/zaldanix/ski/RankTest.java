@@ -123,6 +123,8 @@ public class RankTest extends TestServer {
 		assertEquals("北京南山滑雪场", ((TextView) screen.findViewById(R.id.title)).getText().toString());
 		await(() -> mine().equals("您击败了 0% 用户　排名第 12") && rows() != null);
 		assertEquals(10, rows().getCount());
+		assertEquals("page 1 numbers from 1", "1", row(0, "order"));
+		assertEquals(app.getResources().getColor(R.color.order_ski), colour(1));
 
 		screen.findViewById(R.id.share).performClick();
 		String share = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
@@ -140,6 +142,8 @@ public class RankTest extends TestServer {
 		shadowOf(screen).receiveResult(choose, Activity.RESULT_OK, shadowOf(list).getResultIntent());
 		assertEquals("总排名", ((TextView) screen.findViewById(R.id.title)).getText().toString());
 		await(() -> mine().equals("您击败了 8% 用户　排名第 12"));
+		assertEquals("the average speed tab stays", "37.80 km/h", row(0, "speed"));
+		assertEquals("1", row(0, "order"));
 	}
 
 	@Test

@@ -567,7 +567,7 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 					circle.setSkiField(c.getString(c.getColumnIndex("skifield_name")));
 					circle.setSkiFieldTrackID(c.getLong(c.getColumnIndex("skifield_track_id")));
 					circle.setSkiFleldID(c.getLong(c.getColumnIndex("skifield_id")));
-					circle.setStartDate(Ut.getUtcTimeMinus(c.getLong(c.getColumnIndex("begin_time"))));
+					circle.setStartDate(Ut.getUtcTimePlus(c.getLong(c.getColumnIndex("begin_time"))));
 					circle.setTrackID(c.getLong(c.getColumnIndex("trackid")));
 					circles.add(circle);
 				}while(c.moveToNext());

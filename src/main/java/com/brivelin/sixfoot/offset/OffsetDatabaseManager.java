@@ -101,11 +101,11 @@ public class OffsetDatabaseManager {
         }else {
             Ut.dd("no offset lan: " + lng + "   lat: " + lat);
 
-            // On a miss the result maps the point to itself and offset_x and offset_y stay unset.
+            // On a miss the shift is 0, so the point stays where it is; offset_x and offset_y stay unset.
             offset.setLng(lng);
             offset.setLat(lat);
-            offset.setOffset_lng(lng);
-            offset.setOffset_lat(lat);
+            offset.setOffset_lng(0);
+            offset.setOffset_lat(0);
         }
         if (mCursor!=null){
             mCursor.close();
