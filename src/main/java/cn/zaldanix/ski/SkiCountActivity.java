@@ -212,11 +212,6 @@ public class SkiCountActivity extends BaseActivity implements View.OnClickListen
 					List<Track.TrackCircle> trackCircles = trackManager.getTrackCircleByTrackID(mStat.get(i).getTrackID());
 					children.add(trackCircles);
 				}
-			    // Groups, group counts and children are parallel lists. Index i in each describes
-			    // the same statistics entry.
-			    adapter.setGroups(group);
-			    adapter.setGroupsCircle(groupCircle);
-				adapter.setChildren(children);
 				return adapter;
 			}else {
 				return null;
@@ -227,6 +222,11 @@ public class SkiCountActivity extends BaseActivity implements View.OnClickListen
 		protected void onPostExecute(ExpandableAdapter result) {
 			super.onPostExecute(result);
 			if (result != null) {
+			    // Groups, group counts and children are parallel lists. Index i in each describes
+			    // the same statistics entry.
+			    adapter.setGroups(group);
+			    adapter.setGroupsCircle(groupCircle);
+				adapter.setChildren(children);
 				listView.setAdapter(result);
 				int groupCount = adapter.getGroupCount();
 				// Every day group starts expanded after the list is loaded.
