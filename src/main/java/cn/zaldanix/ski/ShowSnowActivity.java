@@ -18,6 +18,7 @@ import cn.zaldanix.ski.view.SnowPackAdapter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -74,14 +75,18 @@ public class ShowSnowActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 		File snowFile = new File(DataConstant.App.SNOW_PATH);
+		InputStreamReader snowReader = null;
 		if (snowFile.isFile()) {
 			try {
 				parser = XmlPullParserFactory.newInstance().newPullParser();
-				parser.setInput(new InputStreamReader(new FileInputStream(snowFile)));
+				snowReader = new InputStreamReader(new FileInputStream(snowFile));
+				parser.setInput(snowReader);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				parser = getResources().getXml(R.xml.snow);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				parser = getResources().getXml(R.xml.snow);
 			} catch (Exception e) {
 				parser = getResources().getXml(R.xml.snow);
 			}
@@ -89,6 +94,13 @@ public class ShowSnowActivity extends BaseActivity implements View.OnClickListen
 			parser = getResources().getXml(R.xml.snow);
 		}
 		snows = SnowXmlUtils.getSnowsFromXml(parser);
+		if (snowReader != null) {
+			try {
+				snowReader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		listView.setIndicatorBounds(-1000, -1000);
 		if(snowPardIds!=null){
 			orderSnowParks();

@@ -15,7 +15,7 @@ import cn.zaldanix.ski.utils.Ut;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -109,13 +109,15 @@ public class SkiApp extends Application {
 		if (snowFile.isFile()) {
 			try {
 				XmlPullParser parserPullParser = XmlPullParserFactory.newInstance().newPullParser();
-				parserPullParser.setInput(new InputStreamReader(new FileInputStream(snowFile)));
+				InputStreamReader snowReader = new InputStreamReader(new FileInputStream(snowFile));
+				parserPullParser.setInput(snowReader);
 
 				Snows snow = SnowXmlUtils.getSnowsFromXml(parserPullParser);
+				snowReader.close();
 				snowCurrentVersion = snow.getVersion();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 

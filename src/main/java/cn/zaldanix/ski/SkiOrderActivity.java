@@ -559,6 +559,7 @@ public class SkiOrderActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				myselfOrder.setText("英雄榜加载失败！");
+				progressBar.setVisibility(View.INVISIBLE);
 			}
 		});
 	}

@@ -253,6 +253,7 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 			});
 
 			if (needGetSkifield) {
+				needGetSkifield = false;
 				new Thread(new Runnable() {
 
 					@Override
@@ -1171,6 +1172,7 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 		@Override
 		public void onLocationChanged(final Location loc) {
 			if (needGetSkifield) {
+				needGetSkifield = false;
 				new Thread(new Runnable() {
 
 					@Override

@@ -120,9 +120,17 @@ public class Welcome extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// With waitTime at 3000, the main tabs open about 3 s after the background task
-			// returns.
-			timerHandler.postDelayed(runnable, waitTime);
+			// returns, unless the splash has already finished (a recording opened them at once).
+			if (!isFinishing()) {
+				timerHandler.postDelayed(runnable, waitTime);
+			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timerHandler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 
 	private Runnable runnable = new Runnable() {

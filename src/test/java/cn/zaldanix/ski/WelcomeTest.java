@@ -2,22 +2,26 @@ package cn.zaldanix.ski;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import cn.zaldanix.ski.common.PreferenceUtils;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTabHost;
 
 import com.brivelin.sixfoot.path.utils.PathUtils;
@@ -45,10 +49,14 @@ public class WelcomeTest {
 	public void aRecordingInProgressOpensTheTabsAtOnce() {
 		PreferenceUtils.save(PreferenceUtils.getCodePreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean(PreferenceUtils.ISRECORDING, true));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
 		assertEquals(MainTabActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
 		assertEquals(0, shortcutBroadcasts());
+		// the offset copy ends and the splash delay passes: the tabs are not opened a second time
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(welcome).getNextStartedActivity());
 	}
 
 	@Test

@@ -80,7 +80,7 @@ public class CircleAnalysis {
 		double dropMinAlt=Double.MAX_VALUE;
 		double dropMaxAlt=Double.MIN_VALUE;
 		double riseMinAlt=Double.MAX_VALUE;
-		double riseMaxAlt=Double.MIN_VALUE;
+		double riseMaxAlt=-Double.MAX_VALUE;
 		for(TrackPoint currentpt:mTrackPoints){
 			currentpt.setCircleid(0);
 			skiStatus=SkiStatus.SKING;

@@ -65,7 +65,7 @@ public class CharViewUtils extends AbstractChart {
 		String[] titles = new String[] { "海拔 m" };
 		List<double[]> x = new ArrayList<double[]>();
 		List<double[]> values = new ArrayList<double[]>();
-		double minY = Double.MAX_VALUE, maxY = Double.MIN_VALUE;
+		double minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
 		// Duplicates are removed from the track itself before the arrays are sized, so the arrays
 		// match the stored list.
 		track.setPoints(ListUtils.removeDuplicateWithOrder(track.getPoints()));
