@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import cn.zaldanix.ski.db.SnowDBManager;
 import cn.zaldanix.ski.db.TrackManager;
 import cn.zaldanix.ski.model.Track;
 import cn.zaldanix.ski.model.TrackPoint;
@@ -130,5 +131,10 @@ public class TrackManagerTest {
 		assertEquals(-999, tm.findTrackById(old, true).getId());
 		assertTrue(tm.updateTrackTotalCircle(today, 4));
 		assertEquals(4, tm.getAllTracks().get(0).getCircle());
+	}
+
+	@Test
+	public void theSnowDatabaseOpensWithTheTrackTables() {
+		assertTrue(SnowDBManager.getInstensce(app).getDataBase().rawQuery("select * from points", null).getColumnCount() > 0);
 	}
 }

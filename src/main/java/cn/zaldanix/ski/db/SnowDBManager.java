@@ -32,7 +32,7 @@ public class SnowDBManager {
 		SQLiteDatabase db = null;
 		String rtFileName =  DBContonst.DATABASE_SNOW ;
 		// The database is created with the tables from DBHelper if it does not exist yet.
-		db=new DBHelper( context, "file:///android_asset\\"+rtFileName ).getWritableDatabase();			
+		db=new DBHelper( context, rtFileName ).getWritableDatabase();			
 		return db;
 	}
 		

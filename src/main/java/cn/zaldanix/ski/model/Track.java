@@ -309,6 +309,9 @@ public class Track implements Serializable {
 	public void calculateStatFull() {
 		double totalSpeed = 0;
 		TrackPoint lastpt = null;
+		moveTime = 0;
+		rise = 0;
+		drop = 0;
 
 		// Pace in seconds per kilometre: 600 s over 2000 m gives 300 s/km.
 		if (distance > 0) { // meters

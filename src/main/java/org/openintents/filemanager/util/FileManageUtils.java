@@ -144,6 +144,7 @@ public class FileManageUtils {
 				 bos.write(buf,0,d);    
 			}
 			bos.flush();
+			bis.close();
 			
 			data = bos.toByteArray();
 
