@@ -379,10 +379,10 @@ public class SkiOrderActivity extends BaseActivity implements View.OnClickListen
 				b = 100 - (int) (100 * (Double) maps.get(i).get("top"));
 			}
 
-			long order = 0;
+			double order = 0;
 
 			if (maps.get(i).get("data") != null) {
-				order = (Long) maps.get(i).get("data");
+				order = (Double) maps.get(i).get("data");
 			}
 
 			data = new String[2];

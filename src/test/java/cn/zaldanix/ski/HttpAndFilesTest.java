@@ -3,9 +3,12 @@ package cn.zaldanix.ski;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import cn.zaldanix.ski.common.DataConstant;
 import cn.zaldanix.ski.http.HttpUtils;
@@ -14,6 +17,7 @@ import cn.zaldanix.ski.model.Track;
 import cn.zaldanix.ski.model.TrackPoint;
 import cn.zaldanix.ski.utils.CSVUtil;
 import cn.zaldanix.ski.utils.JsonUtils;
+import cn.zaldanix.ski.utils.SystemUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +26,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -44,7 +50,7 @@ public class HttpAndFilesTest extends TestServer {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void httpFailureCodesAndDownloads() throws Exception {
+	public void httpFailureCodesEncodingAndDownloads() throws Exception {
 		Response notFound = HttpUtils.httpGet(DataConstant.Url.DOMAIN + "skiing/nothing_here/", null);
 		assertFalse(notFound.isSuccess());
 		assertEquals(Response.ResponseCode.Failed, notFound.getResponseCode());
@@ -57,6 +63,13 @@ public class HttpAndFilesTest extends TestServer {
 		}
 		assertEquals(Response.ResponseCode.NetworkError, HttpUtils.httpGet("http://127.0.0.1:" + closed + "/x").getResponseCode());
 		assertEquals(Response.ResponseCode.NetworkError, HttpUtils.httpPost("http://127.0.0.1:" + closed + "/x").getResponseCode());
+
+		Map<String, String> spaced = new HashMap<String, String>();
+		spaced.put("id_device", "my device & co");
+		spaced.put("client_type", "android");
+		assertTrue(JsonUtils.isSuccess(HttpUtils.httpGet(DataConstant.Url.UPDATE_THRESHOLD, spaced).getData()));
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertNull("no network, no type", SystemUtils.getNetType(RuntimeEnvironment.getApplication()));
 
 		String dir = tmp.getRoot() + "/down/";
 		Response down = HttpUtils.httpDownFile(DataConstant.Url.DOMAIN + "skiing/snow.xml", dir, "snow.xml");

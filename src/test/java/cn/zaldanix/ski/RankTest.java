@@ -128,11 +128,11 @@ public class RankTest extends TestServer {
 
 		screen.findViewById(R.id.share).performClick();
 		String share = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		assertTrue(share, share.startsWith("内容：我在北京南山滑雪场的极速排行榜中，击败了0%人，最高速度达到5km/h！"));
+		assertTrue(share, share.startsWith("内容：我在北京南山滑雪场的极速排行榜中，击败了0%人，最高速度达到5.0km/h！"));
 		screen.findViewById(R.id.avg_speed).performClick();
 		screen.findViewById(R.id.share).performClick();
 		share = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		assertTrue(share, share.startsWith("内容：我在北京南山滑雪场的均速排行榜中，击败了0%人，平均速度达到2km/h！"));
+		assertTrue(share, share.startsWith("内容：我在北京南山滑雪场的均速排行榜中，击败了0%人，平均速度达到2.5km/h！"));
 
 		// the overall entry goes back to all ski areas
 		screen.findViewById(R.id.title).performClick();

@@ -157,7 +157,7 @@ public class RulesTest {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void orderDataIsNumberedFromTheBlockHoldingTheUsersRank() {
-		String rank = "{\"myrank\":{\"top\":0.9,\"rank\":23,\"%1$s\":12},\"top10\":[{\"username\":\"a\",\"%1$s\":10,\"occurtime\":\"t\"},{\"username\":\"b\",\"%1$s\":9,\"occurtime\":\"t\"}]}";
+		String rank = "{\"myrank\":{\"top\":0.9,\"rank\":23,\"%1$s\":12.5},\"top10\":[{\"username\":\"a\",\"%1$s\":10,\"occurtime\":\"t\"},{\"username\":\"b\",\"%1$s\":9,\"occurtime\":\"t\"}]}";
 		String json = "{\"data\":{\"rank_max_speed\":" + String.format(rank, "max_speed") + ",\"rank_average_speed\":"
 				+ String.format(rank, "average_speed") + ",\"rank_total_distance\":{\"myrank\":{\"top\":null},\"top10\":[{\"username\":\"c\",\"total_distance\":null,\"occurtime\":null}]}}}";
 		Object[] byMax = JsonUtils.getOrderData(json, 0);
@@ -171,7 +171,7 @@ public class RulesTest {
 		assertEquals("", lists.get(2).get(0).get("speed"));
 		assertEquals(2, mine.size());
 		assertEquals(23L, mine.get(0).get("rank"));
-		assertEquals(12L, mine.get(0).get("data"));
+		assertEquals("my own value keeps its fraction", 12.5, mine.get(0).get("data"));
 
 		Object[] byAverage = JsonUtils.getOrderData(json, 1);
 		assertEquals("1", ((List<List<Map<String, String>>>) byAverage[0]).get(0).get(0).get("order"));

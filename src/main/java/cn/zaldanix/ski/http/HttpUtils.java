@@ -1,6 +1,7 @@
 package cn.zaldanix.ski.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 
 import cn.zaldanix.ski.SkiApp;
@@ -65,8 +66,8 @@ public class HttpUtils {
 			+ "(Android;" + Build.VERSION.RELEASE + ")";
 
 	/**
-	 * Builds "?k1=v1&k2=v2&" in the map's iteration order, keeping a trailing "&", e.g. {a=1}
-	 * gives url + "?a=1&". A null or empty map leaves the url unchanged.
+	 * Builds "?k1=v1&k2=v2&" in the map's iteration order, with each value URL-encoded and a
+	 * trailing "&", e.g. {a=1} gives url + "?a=1&". A null or empty map leaves the url unchanged.
 	 */
 	public static Response httpGet(String url,Map<String, String> mapParams) {
 		String params="";
@@ -76,7 +77,7 @@ public class HttpUtils {
 		for (Iterator<String> i = keys.iterator(); i.hasNext();)
 		{
 			String key = (String) i.next();
-			params+=key+"="+mapParams.get(key)+"&";
+			params+=key+"="+Uri.encode(mapParams.get(key))+"&";
 		}
 		}
 		
@@ -383,6 +384,8 @@ public class HttpUtils {
 			con.setDoInput(true);
 			con.setDoOutput(true);
 			con.setUseCaches(false);
+			con.setConnectTimeout(60000);
+			con.setReadTimeout(60000);
 			/* 设置传送的method=POST */
 			con.setRequestMethod("POST");
 			/* setRequestProperty */

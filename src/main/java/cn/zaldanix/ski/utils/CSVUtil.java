@@ -13,7 +13,7 @@ import java.util.List;
 
 public class CSVUtil {
 	/**
-	 * Writes a fixed two-row file and returns its path even when the write failed with an
+	 * Writes a fixed two-row file and returns its path, or null when the write failed with an
 	 * IOException.
 	 */
 	public static String getCSVFile() {
@@ -41,13 +41,14 @@ public class CSVUtil {
 			System.out.println(csvWriter.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
+			name = null;
 		}
 		return name;
 	}
 	
 	/**
-	 * Writes one row per point (time, lat, lon, alt, speed) with no header row. Returns the path
-	 * even if writing failed.
+	 * Writes one row per point (time, lat, lon, alt, speed) with no header row. Returns the path,
+	 * or null if writing failed.
 	 */
 	public static String exportCSVFile(Track tk) {
 		// 以"yyyyMMddHHmmss"格式的当前日期时间作为文件名
@@ -79,6 +80,7 @@ public class CSVUtil {
 			System.out.println(csvWriter.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
+			name = null;
 		}
 		return name;
 	}

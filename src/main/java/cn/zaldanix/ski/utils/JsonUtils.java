@@ -131,7 +131,7 @@ public class JsonUtils {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("top", myrank.getDouble("top"));
 					map.put("rank", myrank.getLong("rank"));
-					map.put("data", myrank.getLong("max_speed"));
+					map.put("data", myrank.getDouble("max_speed"));
 					top.add(map);
 					// rank is taken only from the category selected by rankby (0, 1 or 2); the
 					// other lists always number from 1.
@@ -170,7 +170,7 @@ public class JsonUtils {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("top", myrank.getDouble("top"));
 					map.put("rank", myrank.getLong("rank"));
-					map.put("data", myrank.getLong("average_speed"));
+					map.put("data", myrank.getDouble("average_speed"));
 					top.add(map);
 					if (rankby == 1) {
 						rank = myrank.getLong("rank");
@@ -208,7 +208,7 @@ public class JsonUtils {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("top", myrank.getDouble("top"));
 					map.put("rank", myrank.getLong("rank"));
-					map.put("data", myrank.getLong("total_distance"));
+					map.put("data", myrank.getDouble("total_distance"));
 					top.add(map);
 					if (rankby == 2) {
 						rank = myrank.getLong("rank");

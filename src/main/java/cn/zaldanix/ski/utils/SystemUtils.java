@@ -101,6 +101,10 @@ public class SystemUtils {
 	public static String getNetType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		// No active network: there is no type to name.
+		if (cm.getActiveNetworkInfo() == null) {
+			return null;
+		}
 		cm.getActiveNetworkInfo().getTypeName();
 		return cm.getActiveNetworkInfo().getTypeName();
 	}
