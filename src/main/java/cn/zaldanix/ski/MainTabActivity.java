@@ -83,19 +83,19 @@ public class MainTabActivity extends BaseTabActivity {
         TabHost.TabSpec skiRank = mTabHost.newTabSpec("Rank");
         TabHost.TabSpec skiSet = mTabHost.newTabSpec("Set");
 
-        RelativeLayout hd_tab_hot = (RelativeLayout) LayoutInflater.from(this)
+        RelativeLayout recordIndicator = (RelativeLayout) LayoutInflater.from(this)
                 .inflate(R.layout.ski_tab_record, null);
-        RelativeLayout hd_tab_hota = (RelativeLayout) LayoutInflater.from(this)
+        RelativeLayout analysisIndicator = (RelativeLayout) LayoutInflater.from(this)
                 .inflate(R.layout.ski_tab_count, null);
-        RelativeLayout hd_tab_hotb = (RelativeLayout) LayoutInflater.from(this)
+        RelativeLayout rankIndicator = (RelativeLayout) LayoutInflater.from(this)
                 .inflate(R.layout.ski_tab_leaderboard, null);
-        RelativeLayout hd_tab_hotc = (RelativeLayout) LayoutInflater.from(this)
+        RelativeLayout settingsIndicator = (RelativeLayout) LayoutInflater.from(this)
                 .inflate(R.layout.ski_tab_set, null);
 
-        skiRecord.setIndicator(hd_tab_hot);
-        skiAnalysis.setIndicator(hd_tab_hota);
-        skiRank.setIndicator(hd_tab_hotb);
-        skiSet.setIndicator(hd_tab_hotc);
+        skiRecord.setIndicator(recordIndicator);
+        skiAnalysis.setIndicator(analysisIndicator);
+        skiRank.setIndicator(rankIndicator);
+        skiSet.setIndicator(settingsIndicator);
         skiRecord.setContent(new Intent(MainTabActivity.this, SkiRecordMapActivity.class));
         skiAnalysis.setContent(new Intent(MainTabActivity.this, SkiCountActivity.class));
         skiRank.setContent(new Intent(MainTabActivity.this, SkiOrderActivity.class));

@@ -145,7 +145,7 @@ public class SkiCountActivity extends BaseActivity implements View.OnClickListen
 					Bundle bundle = msg.getData();
 					// The bundle must hold "id" (the circle) and "trackid". The task reads them by
 					// position, with the circle first.
-					new TaskDeleteTrackMointer().execute(bundle.getLong("id"), bundle.getLong("trackid"));
+					new TaskDeleteTrackCircle().execute(bundle.getLong("id"), bundle.getLong("trackid"));
 				}
 				break;
 			}
@@ -265,7 +265,7 @@ public class SkiCountActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 删除某个track的某一圈路径
 	 */
-	protected class TaskDeleteTrackMointer extends AsyncTask<Long, Void, Boolean> {
+	protected class TaskDeleteTrackCircle extends AsyncTask<Long, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(Long... params) {
 			boolean result = false;

@@ -52,7 +52,7 @@ public class SkiOrderActivity extends BaseActivity implements View.OnClickListen
 
 	private LinearLayout screen;
 	private LinearLayout selectSnow;
-	private ImageView showMoarSnow;
+	private ImageView showMoreSnow;
 	private final int SELECTSNOW = 100;
 	private ProgressBar progressBar;
 
@@ -153,7 +153,7 @@ public class SkiOrderActivity extends BaseActivity implements View.OnClickListen
 		screen = (LinearLayout) findViewById(R.id.screen_shot);
 
 		selectSnow = (LinearLayout) findViewById(R.id.select_snow);
-		showMoarSnow = (ImageView) findViewById(R.id.show_more);
+		showMoreSnow = (ImageView) findViewById(R.id.show_more);
 
 		myselfOrder.setOnClickListener(this);
 		selectSnow.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class SkiOrderActivity extends BaseActivity implements View.OnClickListen
 		totalDistance.setOnClickListener(this);
 
 		title.setOnClickListener(this);
-		showMoarSnow.setOnClickListener(this);
+		showMoreSnow.setOnClickListener(this);
 
 		share.setOnClickListener(this);
 
@@ -176,7 +176,7 @@ public class SkiOrderActivity extends BaseActivity implements View.OnClickListen
 	 * "which" is a view id. currentTab and rankBy take the matching tab number, which is the index
 	 * used by setAdapter and getData.
 	 */
-	private void doSomeThing(int which) {
+	private void selectTab(int which) {
 		switch (which) {
 		case R.id.max_speed:
 			progressBar.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class SkiOrderActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Reloads page 1 and then shows tab "w". rankBy is reset to -1 until that tab is selected
-	 * again by doSomeThing.
+	 * again by selectTab.
 	 */
 	private void setParam(final int w) {
 
@@ -303,7 +303,7 @@ public class SkiOrderActivity extends BaseActivity implements View.OnClickListen
 			// After a "my rank" load the held data is the user's page, so tabs must fetch page 1
 			// again.
 			if (!needReload) {
-				doSomeThing(R.id.max_speed);
+				selectTab(R.id.max_speed);
 			} else {
 				setParam(0);
 			}
@@ -312,7 +312,7 @@ public class SkiOrderActivity extends BaseActivity implements View.OnClickListen
 		case R.id.avg_speed:
 
 			if (!needReload) {
-				doSomeThing(R.id.avg_speed);
+				selectTab(R.id.avg_speed);
 			} else {
 				setParam(1);
 			}
@@ -321,7 +321,7 @@ public class SkiOrderActivity extends BaseActivity implements View.OnClickListen
 		case R.id.total_distance:
 
 			if (!needReload) {
-				doSomeThing(R.id.total_distance);
+				selectTab(R.id.total_distance);
 			} else {
 				setParam(2);
 			}
@@ -601,13 +601,13 @@ public class SkiOrderActivity extends BaseActivity implements View.OnClickListen
 					public void run() {
 						switch (which) {
 						case 0:
-							doSomeThing(R.id.max_speed);
+							selectTab(R.id.max_speed);
 							break;
 						case 1:
-							doSomeThing(R.id.avg_speed);
+							selectTab(R.id.avg_speed);
 							break;
 						case 2:
-							doSomeThing(R.id.total_distance);
+							selectTab(R.id.total_distance);
 							break;
 						default:
 							break;

@@ -91,7 +91,7 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 
 	final int INITIALLAT = 39980336;
 	final int INITIALLNG = 116308241;
-	final int INTIIALZOOM = 15;
+	final int INITIALZOOM = 15;
 
 	private DBManager dbManager;
 	private TrackManager trackManager;
@@ -116,7 +116,7 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 	private RelativeLayout screen;
 	private RelativeLayout buttons;
 	private RelativeLayout myLocation;
-	private ImageView showMoarSnow;
+	private ImageView showMoreSnow;
 	private ProgressBar loadMylocation;
 	private TextView mylocationtext;
 
@@ -477,7 +477,7 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 		myLocation = (RelativeLayout) findViewById(R.id.mylocation);
 		loadMylocation = (ProgressBar) findViewById(R.id.progressbar);
 		mylocationtext = (TextView) findViewById(R.id.mylocation_text);
-		showMoarSnow = (ImageView) findViewById(R.id.show_more);
+		showMoreSnow = (ImageView) findViewById(R.id.show_more);
 		
 		if (!TextUtils.isEmpty(skiFieldShortName) && !skiFieldShortName.equals("未知雪场")) {
 			snowName.setText(skiFieldShortName);
@@ -492,7 +492,7 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 		starTrack.setOnClickListener(this);
 		endTrack.setOnClickListener(this);
 		snowName.setOnClickListener(this);
-		showMoarSnow.setOnClickListener(this);
+		showMoreSnow.setOnClickListener(this);
 		iv_dingwei.setOnClickListener(this);
 		sliderRelativeLayout.setBack(this);
 	}
@@ -848,11 +848,11 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 

@@ -38,7 +38,7 @@ public class TrackWriterService extends Service {
 
 	private DBManager dbManager;
 	private TrackManager trackManager;
-	private CircleAnalysis mCircleaAnalysis;
+	private CircleAnalysis mCircleAnalysis;
 
 	private LocationManager mLocationManager;
 	private WritedDatabaseManage writedDatabaseManage;
@@ -117,7 +117,7 @@ public class TrackWriterService extends Service {
 		// to it.
 		registeLocationManage();
 
-		mCircleaAnalysis = CircleAnalysis.getInstance(this);
+		mCircleAnalysis = CircleAnalysis.getInstance(this);
 		startTime = System.currentTimeMillis();
 	}
 

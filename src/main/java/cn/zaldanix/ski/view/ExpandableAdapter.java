@@ -240,7 +240,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				holder.delete_layout.setVisibility(View.VISIBLE);
 				   holder.btn_delete.setOnClickListener(new View.OnClickListener() {
 				        @Override
-				        public void onClick(View arg0) {
+				        public void onClick(View v) {
 				              Ut.dd("trackCircle id = " +trackCircle.getId());
 				              // what 1 carries the run id and the track id; mHandler must not be
 				              // null.

@@ -24,7 +24,7 @@ public class FileManageUtils {
 	 * Thirty days in milliseconds, 2,592,000,000, which is above the int range, so the L keeps the
 	 * product in long arithmetic.
 	 */
-	private static final long CACHE_LOSE_HOUR = 1000L * 60 * 60 * 24 * 30;
+	private static final long CACHE_LOSE_TIME = 1000L * 60 * 60 * 24 * 30;
 
 	public static void splitfile(File origFile, String destFileName)
 			throws IOException {
@@ -209,7 +209,7 @@ public class FileManageUtils {
 			   if(files[i].isFile()){
 				   long lastModifedTiem = files[i].lastModified();
 				   long nowTime = new Date().getTime();
-		    	   if(nowTime-lastModifedTiem >= CACHE_LOSE_HOUR){
+		    	   if(nowTime-lastModifedTiem >= CACHE_LOSE_TIME){
 		    		   files[i].delete();   
 		    	   }
 			   }else{
