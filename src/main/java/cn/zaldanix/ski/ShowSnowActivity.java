@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +57,7 @@ public class ShowSnowActivity extends BaseActivity implements View.OnClickListen
 	private void initView() {
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		listView = (ExpandableListView) findViewById(R.id.listview);
-		head = (ViewGroup) inflater.inflate(R.layout.snow_child, null);
+		head = inflater.inflate(R.layout.snow_child, null);
 		headName = (TextView) head.findViewById(R.id.name);
 		headName.setText("总排名");
 		head.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +123,7 @@ public class ShowSnowActivity extends BaseActivity implements View.OnClickListen
 				snow = snows.getSnows().get(groupPosition).get(childPosition);
 				Intent intent = new Intent(ShowSnowActivity.this, ShowSnowTrailActivity.class);
 				intent.putExtra("type", type);
-				intent.putExtra("snow", (Serializable) snows.getSnows().get(groupPosition).get(childPosition));
+				intent.putExtra("snow", snows.getSnows().get(groupPosition).get(childPosition));
 				setResult(Activity.RESULT_OK,getIntent().putExtra("snow", snow));
 				finish();
 				return false;

@@ -69,7 +69,7 @@ public class SkiApp extends Application {
 		}
 		Map<String, String> mapParams = new HashMap<String, String>();
 		mapParams.put("id_device", DeviceInfoUtil.getDeviceID(getApplicationContext()));
-		mapParams.put("data_version", new StringBuilder().append(snowCurrentVersion).toString());
+		mapParams.put("data_version", String.valueOf(snowCurrentVersion));
 		mapParams.put("file_type", "xml");
 		Response response = HttpUtils.httpGet(DataConstant.Url.UPDATE_SNOW, mapParams);
 		if (response.isSuccess()) {

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -76,8 +75,8 @@ public class SkiCountActivity extends BaseActivity implements View.OnClickListen
 		listView = (ExpandableListView) findViewById(R.id.listview);
 		listView.setDrawingCacheEnabled(true);
 		inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		head = (ViewGroup) inflater.inflate(R.layout.ski_count_head, null);
-		tail = (ViewGroup) inflater.inflate(R.layout.ski_count_tail, null);
+		head = inflater.inflate(R.layout.ski_count_head, null);
+		tail = inflater.inflate(R.layout.ski_count_tail, null);
 		emptyView = (TextView)findViewById(R.id.empty);
 		tv_totalCircle = (TextView) head.findViewById(R.id.tv_totalCircle);
 		tv_totalSnowPack = (TextView) head.findViewById(R.id.tv_totalSnowPack);
@@ -173,7 +172,7 @@ public class SkiCountActivity extends BaseActivity implements View.OnClickListen
 			// 3.6 is the m/s to km/h factor, so 10 shows as "36.00".
 			tv_maxSpeed.setText(new DecimalFormat("#0.00").format(result.getMaxSpeed() * 3.6));
 			// Metres are shown as kilometres with two decimals, so 12340 shows as "12.34".
-			tv_totalDistance.setText(new DecimalFormat("#0.00").format((double)result.getTotaldistance() / 1000));		
+			tv_totalDistance.setText(new DecimalFormat("#0.00").format(result.getTotaldistance() / 1000));		
 		}
 		
 	}

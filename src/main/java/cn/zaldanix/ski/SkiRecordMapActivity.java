@@ -896,16 +896,16 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 			TAG = "display";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("id_device", DeviceInfoUtil.getDeviceID(getApplicationContext()));
-			map.put("distance", new StringBuilder().append((int) Math.floor(_distance)).toString());
-			map.put("drop_span", new StringBuilder().append((int) Math.floor(_drop_span)).toString());
-			map.put("average_speed", new StringBuilder().append(_ave_speed).toString());
-			map.put("max_speed", new StringBuilder().append(_max_speed).toString());
+			map.put("distance", String.valueOf((int) Math.floor(_distance)));
+			map.put("drop_span", String.valueOf((int) Math.floor(_drop_span)));
+			map.put("average_speed", String.valueOf(_ave_speed));
+			map.put("max_speed", String.valueOf(_max_speed));
 			map.put("occurtime", _occurtime);
-			map.put("timespan", new StringBuilder().append(_timespan).toString());
+			map.put("timespan", String.valueOf(_timespan));
 			map.put("username",mPreferences.getString("nickname","匿名"));
-			map.put("skifield_code", new StringBuilder().append(skiFieldID).toString());
+			map.put("skifield_code", String.valueOf(skiFieldID));
 			map.put("skifield", 0 + "");
-			map.put("timespan", new StringBuilder().append((_track.getEndTime() / 1000) - (_track.getStartTime() / 1000)).toString());
+			map.put("timespan", String.valueOf((_track.getEndTime() / 1000) - (_track.getStartTime() / 1000)));
 
 			Ut.dd(TAG, "_distance = " + _distance);
 			Ut.dd(TAG, "_drop_span = " + _drop_span);
@@ -1032,8 +1032,8 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 		needGetSkifield = false;
 		Map<String, String> parm = new HashMap<String, String>();
 		parm.put("id_device", DeviceInfoUtil.getDeviceID(getApplicationContext()));
-		parm.put("lat", new StringBuilder().append(location.getLatitude()).toString());
-		parm.put("lng", new StringBuilder().append(location.getLongitude()).toString());
+		parm.put("lat", String.valueOf(location.getLatitude()));
+		parm.put("lng", String.valueOf(location.getLongitude()));
 		Response response = HttpUtils.httpGet(DataConstant.Url.NEARBY_SKIFIELDS, parm);
 		if (!response.isSuccess()) {
 			findLocationFailed();

@@ -28,8 +28,7 @@ public class PreferenceUtils {
 	 */
 	public static SharedPreferences getCodePreferences(Context context) {
 
-		SharedPreferences preferences  =  context.getSharedPreferences("SkiApp",Context.MODE_PRIVATE); 
-		return preferences;
+		return context.getSharedPreferences("SkiApp",Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public interface ITrackWriterCallback extends IInterface {
 			}
 			// A caller in the same process gets the object itself, with no parceling. Any other
 			// caller gets a Proxy.
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null) && (iin instanceof ITrackWriterCallback))) {
 				return ((ITrackWriterCallback) iin);
 			}

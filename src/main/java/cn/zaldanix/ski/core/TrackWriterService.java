@@ -190,7 +190,7 @@ public class TrackWriterService extends Service {
 		public void onLocationChanged(final Location loc) {
 			// Rejects a fix whose latitude or longitude is exactly 0 and any fix with a reported
 			// accuracy of 50 m or worse. Fixes that report no accuracy are accepted.
-			if (loc != null && loc != null && loc.getLatitude() != 0
+			if (loc != null && loc.getLatitude() != 0
 					&& loc.getLongitude() != 0
 					&& ((loc.hasAccuracy() && loc.getAccuracy() < 50) || !loc
 							.hasAccuracy())) {
@@ -273,8 +273,7 @@ public class TrackWriterService extends Service {
 	 */
 	public long getBeginTime() {
 		long beginTime = Ut.getUtcTimeMinus(System.currentTimeMillis());
-		Location loc;
-		loc = writedDatabaseManage.getStartLocation();
+		Location loc = writedDatabaseManage.getStartLocation();
 		if(loc != null){
 			beginTime = loc.getTime();			
 		}

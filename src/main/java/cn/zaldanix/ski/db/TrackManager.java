@@ -365,7 +365,7 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 		cv.put("skifield_track_name", track.getSkifield_track_name());
 		cv.put("begin_time", track.getStartTime());
 		cv.put("end_time", track.getEndTime());
-		cv.put("total_time", (double) track.getDuration());
+		cv.put("total_time", track.getDuration());
 		cv.put("total_distance", track.getDistance());
 		cv.put("avg_speed", track.getAvgSpeed());
 		cv.put("max_speed", track.getMaxSpeed());
@@ -597,7 +597,7 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 		cv.put("skifield_track_name", track.getSkifield_track_name());
 		cv.put("begin_time", track.getStartTime());
 		cv.put("end_time", track.getEndTime());
-		cv.put("total_time", (double) track.getDuration());
+		cv.put("total_time", track.getDuration());
 		cv.put("total_distance", track.getDistance());
 		cv.put("avg_speed", track.getAvgSpeed());
 		cv.put("max_speed", track.getMaxSpeed());

@@ -71,12 +71,12 @@ public class HttpUtils {
 	 */
 	public static Response httpGet(String url,Map<String, String> mapParams) {
 		String params="";
-		if(mapParams!=null && mapParams!=null && !mapParams.isEmpty()){
+		if(mapParams!=null && !mapParams.isEmpty()){
 			params="?";
 			Set<String> keys = mapParams.keySet();
 		for (Iterator<String> i = keys.iterator(); i.hasNext();)
 		{
-			String key = (String) i.next();
+			String key = i.next();
 			params+=key+"="+Uri.encode(mapParams.get(key))+"&";
 		}
 		}
@@ -104,8 +104,7 @@ public class HttpUtils {
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
 		// 设置网络请求默认超时取数据.
 		HttpConnectionParams.setSoTimeout(httpParameters, 60000);
-		DefaultHttpClient httpclient = null;
-		httpclient = new DefaultHttpClient(httpParameters);
+		DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 		HttpGet httpGet = new HttpGet(url);
 		/**
 		 * add request header
@@ -178,7 +177,7 @@ public class HttpUtils {
 		Set<String> keys = mapParams.keySet();
 		for (Iterator<String> i = keys.iterator(); i.hasNext();)
 		{
-			String key = (String) i.next();
+			String key = i.next();
 			Ut.dd("htttpost "+key, mapParams.get(key));
 			params.add(new BasicNameValuePair(key, mapParams.get(key)));
 		}
@@ -204,8 +203,7 @@ public class HttpUtils {
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
 		// 设置网络请求默认超时取数据.
 		HttpConnectionParams.setSoTimeout(httpParameters, 60000);
-		DefaultHttpClient httpclient = null;
-		httpclient = new DefaultHttpClient(httpParameters);
+		DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 
 		HttpPost httpPost = new HttpPost(url);
 		/**
@@ -222,7 +220,7 @@ public class HttpUtils {
 		}
 		try {
 
-			HttpResponse httpResponse = (HttpResponse) httpclient
+			HttpResponse httpResponse = httpclient
 					.execute(httpPost);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 
@@ -397,7 +395,7 @@ public class HttpUtils {
 			if (params != null && !params.isEmpty()) {
 				Set<String> keys = params.keySet();
 				for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-					String key = (String) i.next();
+					String key = i.next();
 					writeFormField(key, params.get(key));
 
 				}
@@ -405,8 +403,8 @@ public class HttpUtils {
 
 			// The file part follows all text fields and is the only file part. The closing
 			// delimiter "--boundary--" must come after it.
-			writeFileField(file_data_name, new File(filePath).getName()
-					.toString(), "application/octet-stream;", fileInputStream);
+			writeFileField(file_data_name, new File(filePath).getName(),
+					"application/octet-stream;", fileInputStream);
 			/* close streams */
 			outputStream.writeBytes(twoHyphens + boundary + twoHyphens
 					+ lineEnd);

@@ -27,7 +27,7 @@ public class CSVUtil {
 		name = localFile + "/" + name;
 		try {
 			CsvWriter csvWriter = new CsvWriter(new FileWriter(name),
-					(char) ',');
+					',');
 			// 写表头
 			csvWriter.write("aa");
 			csvWriter.write("bb");
@@ -60,11 +60,10 @@ public class CSVUtil {
 		}
 		name = localFile + "/" + name;
 		// An empty point list still creates an empty file.
-		List<TrackPoint> pointList = tk.getPoints();
+		List<TrackPoint> points = tk.getPoints();
 		try {
-			List<TrackPoint> points = pointList;
 			CsvWriter csvWriter = new CsvWriter(new FileWriter(name),
-					(char) ',');
+					',');
 			for (int i = 0; i < points.size(); i++) {
 				// The timestamp is divided by 1000 with integer division, so 12999 becomes 12.
 				TrackPoint p = points.get(i);

@@ -11,7 +11,6 @@ public class DeviceInfoUtil {
 	
 	public static String getDeviceID(Context mContext) {
 		// ANDROID_ID stays fixed for a device but changes after a factory reset.
-		String m_szAndroidID = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID ) ;
-		return m_szAndroidID ;
+		return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

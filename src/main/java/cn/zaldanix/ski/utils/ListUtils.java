@@ -22,7 +22,7 @@ public class ListUtils {
 		set = new HashSet();
 		List newList = new ArrayList();
 		for (int i = 0; i < list.size(); i++) {
-			TrackPoint element = (TrackPoint) list.get(i);
+			TrackPoint element = list.get(i);
 			if (set.add(element))
 				newList.add(element);
 		}

@@ -105,7 +105,6 @@ public class SystemUtils {
 		if (cm.getActiveNetworkInfo() == null) {
 			return null;
 		}
-		cm.getActiveNetworkInfo().getTypeName();
 		return cm.getActiveNetworkInfo().getTypeName();
 	}
 

@@ -53,12 +53,12 @@ public class SnowPackAdapter extends BaseExpandableListAdapter {
     public Object getGroup(int groupPosition) {
         // Returns an empty string instead of an Adress when there is no list, so callers should
         // check the type before casting.
-        return adresses != null ? (Snows.Adress) adresses.get(groupPosition) : "";
+        return adresses != null ? adresses.get(groupPosition) : "";
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return snows != null ? (Snows.Snow) snows.get(groupPosition).get(childPosition) : "";
+        return snows != null ? snows.get(groupPosition).get(childPosition) : "";
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import cn.zaldanix.ski.R;
@@ -35,7 +34,7 @@ public class SnowPackDiloag extends CustomPopupWindow {
         }
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        root = (ViewGroup) inflater.inflate(R.layout.show_diloag, null);
+        root = inflater.inflate(R.layout.show_diloag, null);
         listView = (ExpandableListView) root.findViewById(R.id.listview);
         // Negative bounds move the group expand indicator off-screen, which hides it.
         listView.setIndicatorBounds(-1000, -1000);
