@@ -69,7 +69,7 @@ public class MainTabActivity extends BaseTabActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean allowUpload= mSharedPreferences.getString("isAllHelpUs", "是")
+                boolean allowUpload= mSharedPreferences.getString(PreferenceUtils.ISALLHELPUS, "是")
                         .equals("是");
                 if(allowUpload){
                     uploadTrack();
@@ -188,10 +188,10 @@ public class MainTabActivity extends BaseTabActivity {
             super.onPostExecute(result);
             if(result.isSuccess()){
                 try {
-                    int thresholdAlt = new JSONObject(result.getData()).getJSONObject("data").getInt("threshold");
+                    int thresholdAlt = new JSONObject(result.getData()).getJSONObject(DataConstant.Response.DATA).getInt("threshold");
                     Ut.dd("thresholdAlt = "+thresholdAlt);
                     SharedPreferences.Editor edit = mSharedPreferences.edit();
-					PreferenceUtils.save(edit.putInt("thresholdAlt", thresholdAlt));
+					PreferenceUtils.save(edit.putInt(PreferenceUtils.THRESHOLDALT, thresholdAlt));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

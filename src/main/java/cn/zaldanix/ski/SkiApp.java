@@ -86,7 +86,7 @@ public class SkiApp extends Application {
 					return;
 				if ((Integer) snowsVersion[0] > snowCurrentVersion) {
 					String url = (String) snowsVersion[1];
-					Response r = HttpUtils.httpDownFile(url, DataConstant.App.APP_DIRECTORY_DATA, "snow.xml");
+					Response r = HttpUtils.httpDownFile(url, DataConstant.App.APP_DIRECTORY_DATA, DataConstant.App.SNOW_FILE_NAME);
 					if (r.isSuccess()) {
 						if ("".equals(r.getData())) {
 							Ut.dd(TAG, "下载雪场信息出错");

@@ -105,10 +105,10 @@ public class SkiOrderActivity extends BaseActivity implements View.OnClickListen
 		initView();
 
 		mPreferences = PreferenceUtils.getCodePreferences(SkiOrderActivity.this);
-		skiFieldID = mPreferences.getLong("SkiFieldId", 0);
-		skiFieldName = mPreferences.getString("SkiFieldName", "未知雪场");
-		skiFieldShortName = mPreferences.getString("SkiFieldShortName", "未知雪场");
-		skiLocationCode = mPreferences.getLong("locationCode", 0);
+		skiFieldID = mPreferences.getLong(PreferenceUtils.SKI_FIELD_ID, 0);
+		skiFieldName = mPreferences.getString(PreferenceUtils.SKI_FIELD_NAME, "未知雪场");
+		skiFieldShortName = mPreferences.getString(PreferenceUtils.SKI_FIELD_SHORT_NAME, "未知雪场");
+		skiLocationCode = mPreferences.getLong(PreferenceUtils.SKI_LOCATION_CODE, 0);
 
 		new Thread(new Runnable() {
 

@@ -310,7 +310,7 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 		// 解锁
 		lock.disableKeyguard();
 
-		if (mPreferences.getBoolean("isRecording", false)) {
+		if (mPreferences.getBoolean(PreferenceUtils.ISRECORDING, false)) {
 			starTrack.setBackgroundResource(R.drawable.selector_stop_button);
 			startService(new Intent(service));
 			bindServie();
@@ -318,11 +318,11 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 			starTrack.setBackgroundResource(R.drawable.selector_start_button);
 		}
 		
-		currentCircleNum = mPreferences.getInt("currentcirclenum", 1);
-		skiFieldID = mPreferences.getLong("SkiFieldId", 0);
-		skiFieldName = mPreferences.getString("SkiFieldName", "未知雪场");
-		skiFieldShortName = mPreferences.getString("SkiFieldShortName", "未知雪场");
-		skiLocationCode = mPreferences.getLong("locationCode", 0);
+		currentCircleNum = mPreferences.getInt(PreferenceUtils.CURRENT_CIRCLE_NUM, 1);
+		skiFieldID = mPreferences.getLong(PreferenceUtils.SKI_FIELD_ID, 0);
+		skiFieldName = mPreferences.getString(PreferenceUtils.SKI_FIELD_NAME, "未知雪场");
+		skiFieldShortName = mPreferences.getString(PreferenceUtils.SKI_FIELD_SHORT_NAME, "未知雪场");
+		skiLocationCode = mPreferences.getLong(PreferenceUtils.SKI_LOCATION_CODE, 0);
 		
 		if (skiFieldID != 0) {
 			needGetSkifield = false;
@@ -340,7 +340,7 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!mPreferences.getBoolean("isRecording", false)) {
+		if (!mPreferences.getBoolean(PreferenceUtils.ISRECORDING, false)) {
 			mLocationListener.getBestProvider();
 		}
 	}
@@ -357,12 +357,12 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (!mPreferences.getBoolean("isRecording", false)) {
-			PreferenceUtils.save(mPreferences.edit().putLong("SkiFieldId", 0));
-			PreferenceUtils.save(mPreferences.edit().putString("SkiFieldName", ""));
-			PreferenceUtils.save(mPreferences.edit().putString("SkiFieldShortName", ""));
-			PreferenceUtils.save(mPreferences.edit().putLong("locationCode", 0));
-			PreferenceUtils.save(mPreferences.edit().putInt("currentcirclenum", 1));
+		if (!mPreferences.getBoolean(PreferenceUtils.ISRECORDING, false)) {
+			PreferenceUtils.save(mPreferences.edit().putLong(PreferenceUtils.SKI_FIELD_ID, 0));
+			PreferenceUtils.save(mPreferences.edit().putString(PreferenceUtils.SKI_FIELD_NAME, ""));
+			PreferenceUtils.save(mPreferences.edit().putString(PreferenceUtils.SKI_FIELD_SHORT_NAME, ""));
+			PreferenceUtils.save(mPreferences.edit().putLong(PreferenceUtils.SKI_LOCATION_CODE, 0));
+			PreferenceUtils.save(mPreferences.edit().putInt(PreferenceUtils.CURRENT_CIRCLE_NUM, 1));
 		}
 		if (chartViewUtils != null) {
 			chartViewUtils.clear();
@@ -439,10 +439,10 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 				skiFieldShortName = snow.shortName;
 				skiLocationCode = snow.locationCode;
 				
-				PreferenceUtils.save(mPreferences.edit().putLong("SkiFieldId", skiFieldID));
-				PreferenceUtils.save(mPreferences.edit().putString("SkiFieldName", skiFieldName));
-				PreferenceUtils.save(mPreferences.edit().putString("SkiFieldShortName", skiFieldShortName));
-				PreferenceUtils.save(mPreferences.edit().putLong("locationCode", skiLocationCode));
+				PreferenceUtils.save(mPreferences.edit().putLong(PreferenceUtils.SKI_FIELD_ID, skiFieldID));
+				PreferenceUtils.save(mPreferences.edit().putString(PreferenceUtils.SKI_FIELD_NAME, skiFieldName));
+				PreferenceUtils.save(mPreferences.edit().putString(PreferenceUtils.SKI_FIELD_SHORT_NAME, skiFieldShortName));
+				PreferenceUtils.save(mPreferences.edit().putLong(PreferenceUtils.SKI_LOCATION_CODE, skiLocationCode));
 				needGetSkifield = false;
 				myLocation.setVisibility(View.GONE);
 			}
@@ -536,8 +536,8 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 			setBtnPanelBG(1);
 			break;
 		case R.id.startTrack:
-			if (mPreferences.getBoolean("isRecording", false)) {//recording
-				PreferenceUtils.save(mPreferences.edit().putBoolean("isRecording", false));
+			if (mPreferences.getBoolean(PreferenceUtils.ISRECORDING, false)) {//recording
+				PreferenceUtils.save(mPreferences.edit().putBoolean(PreferenceUtils.ISRECORDING, false));
 				unBindServer();
 				stopService(new Intent(service));
 				timerHandler.removeCallbacks(timerRunnable);
@@ -554,9 +554,9 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 				if (mNetListener != null) {
 					mLocationListener.getLocationManager().removeUpdates(mNetListener);
 				}
-				PreferenceUtils.save(mPreferences.edit().putBoolean("isRecording", true));
+				PreferenceUtils.save(mPreferences.edit().putBoolean(PreferenceUtils.ISRECORDING, true));
 				currentCircleNum = 1;
-				PreferenceUtils.save(mPreferences.edit().putInt("currentcirclenum", 1));
+				PreferenceUtils.save(mPreferences.edit().putInt(PreferenceUtils.CURRENT_CIRCLE_NUM, 1));
 				startService(new Intent(service));
 				bindServie();
 				starTrack.setBackgroundResource(R.drawable.selector_stop_button);
@@ -708,18 +708,18 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 			final EditText etNickName = new EditText(this);
 			etNickName.setSingleLine();
 			etNickName.setHint("昵称");
-			etNickName.setText(mPreferences.getString("nickname", ""));
+			etNickName.setText(mPreferences.getString(PreferenceUtils.NICKNAME, ""));
 			new AlertDialog.Builder(this).setTitle("请输入您的昵称").setIcon(android.R.drawable.ic_dialog_info).setView(etNickName)
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							PreferenceUtils.save(mPreferences.edit().putString("nickname", "" + etNickName.getText()));
+							PreferenceUtils.save(mPreferences.edit().putString(PreferenceUtils.NICKNAME, "" + etNickName.getText()));
 						}
 					}).setNegativeButton("取消", null).show();
 			break;
 		}
 		case D_showMyScore:
-			dialogShowShare = new MyDialog.Builder(this).setMessage(textMessage).setNickName(mPreferences.getString("nickname", ""))
+			dialogShowShare = new MyDialog.Builder(this).setMessage(textMessage).setNickName(mPreferences.getString(PreferenceUtils.NICKNAME, ""))
 					.setbtnClose("", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -895,17 +895,17 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 
 			TAG = "display";
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("id_device", DeviceInfoUtil.getDeviceID(getApplicationContext()));
-			map.put("distance", String.valueOf((int) Math.floor(_distance)));
-			map.put("drop_span", String.valueOf((int) Math.floor(_drop_span)));
-			map.put("average_speed", String.valueOf(_ave_speed));
-			map.put("max_speed", String.valueOf(_max_speed));
-			map.put("occurtime", _occurtime);
-			map.put("timespan", String.valueOf(_timespan));
-			map.put("username",mPreferences.getString("nickname","匿名"));
-			map.put("skifield_code", String.valueOf(skiFieldID));
-			map.put("skifield", 0 + "");
-			map.put("timespan", String.valueOf((_track.getEndTime() / 1000) - (_track.getStartTime() / 1000)));
+			map.put(DataConstant.UploadRecord.ID_DEVICE, DeviceInfoUtil.getDeviceID(getApplicationContext()));
+			map.put(DataConstant.UploadRecord.DISTANCE, String.valueOf((int) Math.floor(_distance)));
+			map.put(DataConstant.UploadRecord.DROP_SPAN, String.valueOf((int) Math.floor(_drop_span)));
+			map.put(DataConstant.UploadRecord.AVERAGE_SPEED, String.valueOf(_ave_speed));
+			map.put(DataConstant.UploadRecord.MAX_SPEED, String.valueOf(_max_speed));
+			map.put(DataConstant.UploadRecord.OCCURTIME, _occurtime);
+			map.put(DataConstant.UploadRecord.TIMESPAN, String.valueOf(_timespan));
+			map.put(DataConstant.UploadRecord.USERNAME,mPreferences.getString(PreferenceUtils.NICKNAME,"匿名"));
+			map.put(DataConstant.UploadRecord.SKIFIELD_CODE, String.valueOf(skiFieldID));
+			map.put(DataConstant.UploadRecord.SKIFIELD, 0 + "");
+			map.put(DataConstant.UploadRecord.TIMESPAN, String.valueOf((_track.getEndTime() / 1000) - (_track.getStartTime() / 1000)));
 
 			Ut.dd(TAG, "_distance = " + _distance);
 			Ut.dd(TAG, "_drop_span = " + _drop_span);
@@ -969,7 +969,7 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 				if (result.size() > currentCircleNum) {
 					new TaskGetMyScore().execute(result);
 					currentCircleNum = result.size();
-					PreferenceUtils.save(mPreferences.edit().putInt("currentcirclenum", result.size()));
+					PreferenceUtils.save(mPreferences.edit().putInt(PreferenceUtils.CURRENT_CIRCLE_NUM, result.size()));
 				}
 
 			}
@@ -1064,10 +1064,10 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 					skiFieldName = snow.name;
 					skiFieldShortName = snow.shortName;
 					skiLocationCode = snow.locationCode;
-					PreferenceUtils.save(mPreferences.edit().putLong("SkiFieldId", skiFieldID));
-					PreferenceUtils.save(mPreferences.edit().putString("SkiFieldName", skiFieldName));
-					PreferenceUtils.save(mPreferences.edit().putString("SkiFieldShortName", skiFieldShortName));
-					PreferenceUtils.save(mPreferences.edit().putLong("locationCode", skiLocationCode));
+					PreferenceUtils.save(mPreferences.edit().putLong(PreferenceUtils.SKI_FIELD_ID, skiFieldID));
+					PreferenceUtils.save(mPreferences.edit().putString(PreferenceUtils.SKI_FIELD_NAME, skiFieldName));
+					PreferenceUtils.save(mPreferences.edit().putString(PreferenceUtils.SKI_FIELD_SHORT_NAME, skiFieldShortName));
+					PreferenceUtils.save(mPreferences.edit().putLong(PreferenceUtils.SKI_LOCATION_CODE, skiLocationCode));
 				}
 			});
 

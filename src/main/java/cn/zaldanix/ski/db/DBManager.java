@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
+import cn.zaldanix.ski.common.DataConstant;
+
 import java.io.File;
 
 /**
@@ -45,7 +47,7 @@ public class DBManager {
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 	       File dir = Environment.getExternalStorageDirectory();
 	       String dbPath = dir.getAbsolutePath() + "/";
-	       rt_DatabaseFile = new File(dbPath + "LvyeSki/data/");
+	       rt_DatabaseFile = new File(dbPath + DataConstant.App.Directory);
 	       if(!rt_DatabaseFile.exists()){
 	    	   rt_DatabaseFile.mkdirs();
 	       }

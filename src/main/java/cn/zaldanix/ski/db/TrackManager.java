@@ -37,7 +37,7 @@ public class TrackManager {
 		List<Track> mTracks = new ArrayList<Track>();
 		// Picks tracks whose upload_time is zero or below, or earlier than end_time. A NULL
 		// upload_time makes both comparisons NULL in SQLite, so such rows are not returned.
-		Cursor c = dbManager.getDataBase().rawQuery ( "select * from track  where  upload_time <=0 or upload_time < end_time", null);
+		Cursor c = dbManager.getDataBase().rawQuery ( DBContonst.TrackSQL.SELLECT_NO_UPLOAD, null);
 		if ( (c != null) && c.moveToFirst() )
 		{
 			do
@@ -76,7 +76,7 @@ public class TrackManager {
 		String[] selectionArgs = new String[list.size()];
 		// Android binds selectionArgs by position, and SQLite numbers "@1" as the first parameter,
 		// so the order of list.add calls must match the order of the placeholders.
-		Cursor c = dbManager.getDataBase().rawQuery ( "select * from track where id = @1", list.toArray(selectionArgs));
+		Cursor c = dbManager.getDataBase().rawQuery ( DBContonst.TrackSQL.SELECT_TRACK_BY_ID, list.toArray(selectionArgs));
 		if ( (c != null) && c.moveToFirst() )
 		{
 			do
@@ -111,7 +111,7 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 		List<String> list = new ArrayList<String>();
 		list.add(Long.toString(id));
 		String[] selectionArgs = new String[list.size()];
-		Cursor c = dbManager.getDataBase().rawQuery ( "select * from track where id = @1", list.toArray(selectionArgs));
+		Cursor c = dbManager.getDataBase().rawQuery ( DBContonst.TrackSQL.SELECT_TRACK_BY_ID, list.toArray(selectionArgs));
 		if ( (c != null) && c.moveToFirst() )
 		{
 			do
@@ -144,7 +144,7 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 	{
 		List<Track> mTracks = new ArrayList<Track>();
 		// Only tracks with at least one circle are listed.
-		Cursor c = dbManager.getDataBase().rawQuery("select * from track where total_circle > 0 ", null);
+		Cursor c = dbManager.getDataBase().rawQuery(DBContonst.TrackSQL.SELECT_ALL_TRACKS, null);
 		if ( (c != null) && c.moveToFirst() )
 		{
 			do
@@ -176,7 +176,7 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 		List<Track.CircleStatistics> mCircleStat = new ArrayList<Track.CircleStatistics>();
 		// Returns one entry per trackid, with its circle count and the earliest circle begin_time.
 		// SQLite table names ignore case, so trackcircles is the same table as trackCircles.
-		Cursor c = dbManager.getDataBase().rawQuery("select trackid trackID,count(*) count,min(begin_time) start_time from trackcircles group by  trackid", null);
+		Cursor c = dbManager.getDataBase().rawQuery(DBContonst.TrackSQL.SELECT_CIRCLE_STATICTICS, null);
 		if ( (c != null) && c.moveToFirst() )
 		{
 			do
@@ -202,7 +202,7 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 		String[] selectionArgs = new String[list.size()];
 		// Points with lat, lon, alt or speed at zero or below are left out, so a point with a
 		// negative latitude or longitude is never returned. Ordering by id keeps insertion order.
-		Cursor c = dbManager.getDataBase().rawQuery ( "select * from points where track_id = @1 and lat > 0 and lon > 0 and alt > 0 and speed > 0  order by id", list.toArray(selectionArgs));
+		Cursor c = dbManager.getDataBase().rawQuery ( DBContonst.TrackSQL.SELECT_POINTS_BY_TRACKID, list.toArray(selectionArgs));
 		if ( (c != null) && c.moveToFirst() )
 		{
 			do
@@ -232,11 +232,11 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 	{		
 		List<TrackPoint> points = new ArrayList<TrackPoint>();
 		List<String> list = new ArrayList<String>();
-		list.add(Integer.toString(-1));
+		list.add(Integer.toString(DBContonst.TrackCircles.UNDISPOSED));
 		list.add(Long.toString(id));
 		list.add(Integer.toString(limit));
 		String[] selectionArgs = new String[list.size()];
-		Cursor c = dbManager.getDataBase().rawQuery ( "select * from points where circle_id = @1  and track_id = @2 order by id limit @3", list.toArray(selectionArgs));
+		Cursor c = dbManager.getDataBase().rawQuery ( DBContonst.TrackSQL.SELECT_POINTS_BY_UNDISPOSED_LIMIT, list.toArray(selectionArgs));
 		if ( (c != null) && c.moveToFirst() )
 		{
 			do
@@ -292,10 +292,10 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 	{		
 		List<TrackPoint> points = new ArrayList<TrackPoint>();
 		List<String> list = new ArrayList<String>();
-		list.add(Integer.toString(-1));
+		list.add(Integer.toString(DBContonst.TrackCircles.UNDISPOSED));
 		list.add(Long.toString(id));
 		String[] selectionArgs = new String[list.size()];
-		Cursor c = dbManager.getDataBase().rawQuery ( "select * from points where circle_id = @1  and track_id = @2 order by id", list.toArray(selectionArgs));
+		Cursor c = dbManager.getDataBase().rawQuery ( DBContonst.TrackSQL.SELECT_POINTS_BY_UNDISPOSED, list.toArray(selectionArgs));
 		if ( (c != null) && c.moveToFirst() )
 		{
 			do
@@ -324,10 +324,10 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 	public Cursor findUndisposedPointsWithCursor(long id)
 	{		
 		List<String> list = new ArrayList<String>();
-		list.add(Integer.toString(-1));
+		list.add(Integer.toString(DBContonst.TrackCircles.UNDISPOSED));
 		list.add(Long.toString(id));
 		String[] selectionArgs = new String[list.size()];
-		Cursor c = dbManager.getDataBase().rawQuery ( "select * from points where circle_id = @1  and track_id = @2 order by id", list.toArray(selectionArgs));
+		Cursor c = dbManager.getDataBase().rawQuery ( DBContonst.TrackSQL.SELECT_POINTS_BY_UNDISPOSED, list.toArray(selectionArgs));
 	
 		return c;
 	}
@@ -336,15 +336,14 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 	{
 		// The aggregate always returns exactly one row. On an empty table count(*) gives 0, and
 		// sum and max give NULL.
-		Cursor c = dbManager.getDataBase().rawQuery("select count(*) as statistics_circle, " +
-				"count(distinct skifield_id) statistics_skifield, sum(distance) statistics_distance, max(max_speed) statistics_speed from trackcircles", null);
+		Cursor c = dbManager.getDataBase().rawQuery(DBContonst.TrackSQL.SELECT_TRACK_STATICTICS, null);
 		Track.TrackStatictics trackStatictics = new Track().getTrackStatictics();
 		if ( (c != null) && c.moveToFirst() )
 		{
-			trackStatictics.setCircles(c.getInt(c.getColumnIndex("statistics_circle")));
-			trackStatictics.setMaxSpeed(c.getDouble(c.getColumnIndex("statistics_speed")));
-			trackStatictics.setSkifields(c.getInt(c.getColumnIndex("statistics_skifield")));
-			trackStatictics.setTotaldistance(c.getDouble(c.getColumnIndex("statistics_distance")));
+			trackStatictics.setCircles(c.getInt(c.getColumnIndex(DBContonst.TrackStatistics.STATISTICS_CIRCLE)));
+			trackStatictics.setMaxSpeed(c.getDouble(c.getColumnIndex(DBContonst.TrackStatistics.STATISTICS_SPEED)));
+			trackStatictics.setSkifields(c.getInt(c.getColumnIndex(DBContonst.TrackStatistics.STATISTICS_SKIFIELD)));
+			trackStatictics.setTotaldistance(c.getDouble(c.getColumnIndex(DBContonst.TrackStatistics.STATISTICS_DISTANCE)));
 		}
 		if(c != null && ! c.isClosed()){
 			c.close();
@@ -377,7 +376,7 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 		long trackID = 0;
 		// begin_time is in milliseconds, hence the /1000 for 'unixepoch'. Both sides are UTC
 		// dates. Only the first matching row is used. Returns 0 when none match.
-		Cursor c = dbManager.getDataBase().rawQuery("SELECT id  from track where strftime('%Y-%m-%d', begin_time/1000, 'unixepoch') = date('now')" , null);
+		Cursor c = dbManager.getDataBase().rawQuery(DBContonst.TrackSQL.SELECT_TRACKID_BY_CURRENT_DAY, null);
 		if ( (c != null) && c.moveToFirst())
 		{
 			trackID = c.getLong(c.getColumnIndex("id"));
@@ -483,7 +482,7 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 			
 			for (TrackPoint trackPoint : points) {
 				trackPoint.setTrackid(track.getId());
-				trackPoint.setCircleid(0);
+				trackPoint.setCircleid(DBContonst.TrackCircles.DISPOSED);
 				addTrackPoint(trackPoint);
 			}
 			dbManager.commitTransaction();
@@ -497,12 +496,12 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 	public boolean updatePointUndisponsed2disponsed(long trackId)
 	{
 		List<String> list = new ArrayList<String>();
-		list.add(Integer.toString(-1));
+		list.add(Integer.toString(DBContonst.TrackCircles.UNDISPOSED));
 		list.add(Long.toString(trackId));
 		String[] args = new String[list.size()];
 		ContentValues cv = new ContentValues();
-		cv.put("circle_id", 0);
-		return dbManager.getDataBase().update("points", cv, "circle_id = @1 and track_id = @2", list.toArray(args)) > 0;
+		cv.put("circle_id", DBContonst.TrackCircles.DISPOSED);
+		return dbManager.getDataBase().update("points", cv, DBContonst.ARG_POINT_UNDISPONSED2DISPONSED, list.toArray(args)) > 0;
 	}
 	public boolean updatePointCircleID(TrackPoint _point, long _circleID){
 		List<String> list = new ArrayList<String>();
@@ -510,7 +509,7 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 		String[] args = new String[list.size()];
 		ContentValues cv = new ContentValues();
 		cv.put("circle_id", _circleID);
-		return dbManager.getDataBase().update("points", cv, "id = @1", list.toArray(args)) > 0;
+		return dbManager.getDataBase().update("points", cv, DBContonst.ARG_POINT_ID, list.toArray(args)) > 0;
 	}
 	
 	/**
@@ -538,7 +537,7 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 		List<String> list = new ArrayList<String>();
 		list.add(Long.toString(trackID));
 		String[] selectionArgs = new String[list.size()];
-		Cursor c = dbManager.getDataBase().rawQuery	("select count(*) count from trackCircles where trackid = @1", list.toArray(selectionArgs));
+		Cursor c = dbManager.getDataBase().rawQuery	(DBContonst.TrackSQL.SELECT_COUNT_CIRCLES, list.toArray(selectionArgs));
 		if((c != null) && c.moveToFirst()){
 			count = c.getLong(0);
 		}	
@@ -553,7 +552,7 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 			list.add(Long.toString(trackID));
 			String[] selectionArgs = new String[list.size()];
 			// All rows share one trackid, so this ORDER BY leaves their relative order to SQLite.
-			Cursor c = dbManager.getDataBase().rawQuery	("select * from trackCircles where trackid = @1 order by trackid", list.toArray(selectionArgs));
+			Cursor c = dbManager.getDataBase().rawQuery	(DBContonst.TrackSQL.SELECT_CIRCLES_BY_TRACKID, list.toArray(selectionArgs));
 			if((c != null) && c.moveToFirst()){
 				do{
 					Track.TrackCircle circle = new Track().getTrackCircle();
@@ -604,7 +603,7 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 		cv.put("total_circle", track.getCircle());
 		cv.put("upload_time", track.getUploadTime());
 		
-		return dbManager.getDataBase().update("track", cv, "id = @1", list.toArray(args)) > 0;
+		return dbManager.getDataBase().update("track", cv, DBContonst.UPDATE_TRACKS, list.toArray(args)) > 0;
 	}
 	public boolean updateTrackTotalCircle(long trackID, long circles)
 	{
@@ -614,7 +613,7 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 		
 		ContentValues cv = new ContentValues();
 		cv.put("total_circle", circles);
-		return dbManager.getDataBase().update("track", cv, "id = @1", list.toArray(args)) > 0;
+		return dbManager.getDataBase().update("track", cv, DBContonst.UPDATE_TRACKS, list.toArray(args)) > 0;
 	}
 	/**
 	 * Removes only the track row. Its points and circle rows are removed by deletePointByTrackID
@@ -628,13 +627,13 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 		List<String> list = new ArrayList<String>();
 		list.add(Long.toString(_circleID));
 		String[] arg = new String[list.size()];
-		return dbManager.getDataBase().delete("points", "circle_id = @1", list.toArray(arg)) > 0;	
+		return dbManager.getDataBase().delete("points", DBContonst.ARG_POINT_CIRCLE_ID, list.toArray(arg)) > 0;	
 	}
 	public boolean deletePointByTrackID(long _trackID){
 		List<String> list = new ArrayList<String>();
 		list.add(Long.toString(_trackID));
 		String[] arg = new String[list.size()];
-		return dbManager.getDataBase().delete("points", "track_id = @1", list.toArray(arg)) > 0;	
+		return dbManager.getDataBase().delete("points", DBContonst.ARG_POINT_TRACKID, list.toArray(arg)) > 0;	
 	}
 	public boolean deleteTrack(Long id)
 	{
@@ -649,7 +648,7 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 		list.add(Long.toString(trackId));
 		String[] arg = new String[list.size()];
 		
-		return dbManager.getDataBase().delete("trackCircles", "trackid = @1", list.toArray(arg)) > 0;	
+		return dbManager.getDataBase().delete("trackCircles", DBContonst.ARG_TRACKID, list.toArray(arg)) > 0;	
 	}
 	public boolean deleteTrackCircleByID(long circleId)
 	{
@@ -657,7 +656,7 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 		list.add(Long.toString(circleId));
 		String[] arg = new String[list.size()];
 		
-		return dbManager.getDataBase().delete("trackCircles", "id = @1", list.toArray(arg)) > 0;	
+		return dbManager.getDataBase().delete("trackCircles", DBContonst.ARG_CIRCLEID, list.toArray(arg)) > 0;	
 	}
 	/**
 	 * speed is widened to double for storage. circle_id is stored as given, so callers decide
@@ -675,14 +674,14 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 		List<String> list = new ArrayList<String>();
 		list.add(Long.toString(trackPoint.getId()));
 		String[] args = new String[list.size()];
-		return dbManager.getDataBase().update("points", pointValues(trackPoint), "id = @1", list.toArray(args));
+		return dbManager.getDataBase().update("points", pointValues(trackPoint), DBContonst.ARG_POINT_ID, list.toArray(args));
 	}
 	public void deleteTrackPoint(TrackPoint trackPoint)
 	{
 		List<String> list = new ArrayList<String>();
 		list.add(Long.toString(trackPoint.getId()));
 		String[] arg = new String[list.size()];
-		dbManager.getDataBase().delete("points", "id = @1", list.toArray(arg));
+		dbManager.getDataBase().delete("points", DBContonst.ARG_POINT_ID, list.toArray(arg));
 	}
 	private ContentValues pointValues(TrackPoint trackPoint)
 	{
@@ -699,7 +698,7 @@ public Track findTrackById(Long id, boolean hasPoints,  boolean whatPoint)
 	public List<Long> getSnowPack(){
 		List<Long> snowPark = new ArrayList<Long>();
 		// One row per skifield_id, so each ski field with at least one circle appears once.
-		Cursor c = dbManager.getDataBase().rawQuery("select * from trackcircles group by skifield_id", null);
+		Cursor c = dbManager.getDataBase().rawQuery(DBContonst.TrackSQL.SELECT_ALL_SNOWPACK, null);
 		if ( (c != null) && c.moveToFirst() )
 		{
 			do

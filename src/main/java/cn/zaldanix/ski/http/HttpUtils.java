@@ -32,6 +32,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -116,7 +117,7 @@ public class HttpUtils {
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 
 			// Any status but 200, including other 2xx codes, is reported as Failed.
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				Ut.dd(TAG, "Http Get Request is Success");
 				response.setResponseCode(ResponseCode.Succeed);
 				response.setData(EntityUtils.toString(
@@ -224,7 +225,7 @@ public class HttpUtils {
 					.execute(httpPost);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				Ut.dd(TAG, "Http Post Request is success");
 				response.setResponseCode(ResponseCode.Succeed);
 				response.setData(EntityUtils.toString(
@@ -288,7 +289,7 @@ public class HttpUtils {
 			HttpResponse httpResponse = httpclient.execute(httpGet);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 
 				Ut.dd(TAG, "Http httpDownFile Request is success");
 				HttpEntity entity = httpResponse.getEntity();
@@ -417,7 +418,7 @@ public class HttpUtils {
 			// The body must be fully written and the stream closed before this, since reading the
 			// status sends the request.
 			int respCode = con.getResponseCode();
-			if (respCode == 200) {
+			if (respCode == HttpURLConnection.HTTP_OK) {
 				Ut.dd(TAG,
 						"Http Post file Request is Success,the statusCode is:"
 								+ respCode);

@@ -1,5 +1,6 @@
 package cn.zaldanix.ski.utils;
 
+import cn.zaldanix.ski.common.DataConstant;
 import cn.zaldanix.ski.model.Track;
 import cn.zaldanix.ski.model.TrackPoint;
 
@@ -18,7 +19,7 @@ public class CSVUtil {
 	 */
 	public static String getCSVFile() {
 		String name = DateTools.formatDate2(new Date());
-		File localFile = new File(Ut.getSDCardPath() + "/" + "LvyeSki/data/");
+		File localFile = new File(Ut.getSDCardPath() + "/" + DataConstant.App.Directory);
 		if (!localFile.exists()) {
 			localFile.mkdirs();
 		}
@@ -54,7 +55,7 @@ public class CSVUtil {
 		// 以"yyyyMMddHHmmss"格式的当前日期时间作为文件名
 		String name = DateTools.formatDate2(new Date());
 		// 保存在SD卡的数据目录下
-		File localFile = new File(Ut.getSDCardPath() + "/" + "LvyeSki/data/");
+		File localFile = new File(Ut.getSDCardPath() + "/" + DataConstant.App.Directory);
 		if (!localFile.exists()) {
 			localFile.mkdirs();
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
@@ -35,7 +36,7 @@ public class General extends Activity {
 		relative.setBackgroundResource(R.drawable.toast_background);
 		// The white span covers the whole message; a null msg fails here before anything is shown.
 		SpannableString ss = new SpannableString(msg);
-		ss.setSpan(new ForegroundColorSpan(Color.WHITE), 0, msg.length(), 33);
+		ss.setSpan(new ForegroundColorSpan(Color.WHITE), 0, msg.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		TextView text_msg = new TextView(context);
 		text_msg.setText(ss);
 		text_msg.setGravity(Gravity.CENTER);

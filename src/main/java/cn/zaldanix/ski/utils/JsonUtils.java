@@ -1,5 +1,6 @@
 package cn.zaldanix.ski.utils;
 
+import cn.zaldanix.ski.common.DataConstant;
 import cn.zaldanix.ski.model.Snows;
 
 import java.text.DecimalFormat;
@@ -83,7 +84,7 @@ public class JsonUtils {
 		Snows.Snow snow = null;
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
-			jsonObject = jsonObject.getJSONObject("data");
+			jsonObject = jsonObject.getJSONObject(DataConstant.Response.DATA);
 			snow = new Snows.Snow();
 			snow.id = jsonObject.getLong("skifield_id");
 			snow.name = jsonObject.getString("skifield_name");
@@ -116,7 +117,7 @@ public class JsonUtils {
 		List<Map<String, Object>> top = new ArrayList<Map<String, Object>>();
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
-			jsonObject = jsonObject.getJSONObject("data");
+			jsonObject = jsonObject.getJSONObject(DataConstant.Response.DATA);
 
 			if (!jsonObject.isNull("rank_max_speed")) {
 				// rank stays 0 unless the category chosen by rankby has a top value. Then (0 - 1)
@@ -262,7 +263,7 @@ public class JsonUtils {
 		double result = 0;
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
-			jsonObject = jsonObject.getJSONObject("data");
+			jsonObject = jsonObject.getJSONObject(DataConstant.Response.DATA);
 			result = jsonObject.getDouble("top");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -281,7 +282,7 @@ public class JsonUtils {
 		Object[] obj = new Object[2];
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
-			jsonObject = jsonObject.getJSONObject("data");
+			jsonObject = jsonObject.getJSONObject(DataConstant.Response.DATA);
 			obj[0] = jsonObject.getInt("data_version");
 			obj[1] = jsonObject.get("xml_url");
 		} catch (JSONException e) {

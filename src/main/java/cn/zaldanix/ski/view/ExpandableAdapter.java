@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.zaldanix.ski.R;
+import cn.zaldanix.ski.SkiCountActivity;
 import cn.zaldanix.ski.model.Track.TrackCircle;
 import cn.zaldanix.ski.utils.DateUtils;
 import cn.zaldanix.ski.utils.Ut;
@@ -245,7 +246,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				              // what 1 carries the run id and the track id; mHandler must not be
 				              // null.
 				              Message msg = new Message();
-				              msg.what = 1;
+				              msg.what = SkiCountActivity.DELETETRACKCIRCLE;
 				              Bundle b = new Bundle();
 				              b.putLong("id", trackCircle.getId());
 				              b.putLong("trackid", trackCircle.getTrackID());

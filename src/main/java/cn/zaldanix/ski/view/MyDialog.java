@@ -139,7 +139,7 @@ public class MyDialog extends Dialog {
                             // Stores whatever is in the nickname field under "nickname", even an
                             // empty string.
                             PreferenceUtils.save(PreferenceUtils.getCodePreferences(context).edit()
-                                    .putString("nickname", ((EditText) layout.findViewById(R.id.etNickname)).getText().toString()));
+                                    .putString(PreferenceUtils.NICKNAME, ((EditText) layout.findViewById(R.id.etNickname)).getText().toString()));
                             Ut.dd("save nickName = " + ((EditText) layout.findViewById(R.id.etNickname)).getText().toString());
 
                         }
