@@ -112,7 +112,6 @@ public class ShowSnowActivity extends BaseActivity implements View.OnClickListen
 		adapter = new SnowPackAdapter(this, snows.getAdresses(), snows.getSnows());
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
-		adapter.getGroupCount();
 		for (int i = 0; i < 3; i++) {
 			listView.expandGroup(i);
 		}

@@ -49,18 +49,14 @@ public class DateTools {
 	 * @return
 	 */
 	public static String formatDate(Date date) {
-		String strDate;
 		SimpleDateFormat dateformat2 = new SimpleDateFormat("yyyy-MM-dd");
-		strDate = dateformat2.format(date);
-		return strDate;
+		return dateformat2.format(date);
 	}
 
 	public static String formatDate2(Date date) {
-		String strDate;
 		// Fourteen digits with no separators, used as the CSV file name.
 		SimpleDateFormat dateformat2 = new SimpleDateFormat("yyyyMMddHHmmss");
-		strDate = dateformat2.format(date);
-		return strDate;
+		return dateformat2.format(date);
 	}
 
 	/**

@@ -35,8 +35,7 @@ public class SystemUtils {
 		PackageManager packageManager = context.getPackageManager();
 		String versionName = null;
 		try {
-			PackageInfo packInfo;
-			packInfo = packageManager.getPackageInfo(context.getPackageName(),
+			PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(),
 					0);
 			versionName = packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {

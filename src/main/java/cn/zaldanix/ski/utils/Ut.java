@@ -135,11 +135,9 @@ public class Ut {
 	 * 获得头像名称
 	 */
 	public static String getAvatarName(String avatarUrl){
-		String name;
-		 // The result keeps the leading slash: a/b/c.png gives /c.png. Without any slash,
-		 // lastIndexOf returns -1 and substring throws.
-		 name = avatarUrl.substring(avatarUrl.lastIndexOf("/"), avatarUrl.length());
-		return name;
+		// The result keeps the leading slash: a/b/c.png gives /c.png. Without any slash,
+		// lastIndexOf returns -1 and substring throws.
+		return avatarUrl.substring(avatarUrl.lastIndexOf("/"), avatarUrl.length());
 	}	
 	
 

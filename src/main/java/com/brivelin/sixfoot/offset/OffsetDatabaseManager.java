@@ -73,8 +73,7 @@ public class OffsetDatabaseManager {
     private double doubleSplit(double pDouble) {
         // Truncates toward zero: 116.38 becomes 116.3, and -0.15 becomes -0.1.
         int n1 = (int)(pDouble*10); //這裡切成0.1度的矩形，故乘以10
-        double n3 = n1/10.0;
-        return n3;
+        return n1/10.0;
     }
 
     /**

@@ -98,8 +98,6 @@ public class FileManageUtils {
 			if (file1.exists()) {
 				file1.delete();
 			}
-			zipStream.available();
-
 			if (zEntry.isDirectory()) {
 				file1.mkdirs();
 			} else {
