@@ -153,8 +153,8 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 	TextView txt_rase_distance;
 	TextView txt_drop_distance;
 
-	private ViewPager awesomePager;
-	private AwesomePagerAdapter awesomeAdapter;
+	private ViewPager statsPager;
+	private StatsPagerAdapter statsPagerAdapter;
 
 	private LinearLayout changeViewPagerPanel;
 
@@ -294,8 +294,8 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 
 		initView();
 
-		awesomeAdapter = new AwesomePagerAdapter();
-		awesomePager.setAdapter(awesomeAdapter);
+		statsPagerAdapter = new StatsPagerAdapter();
+		statsPager.setAdapter(statsPagerAdapter);
 
 		mPreferences = PreferenceUtils.getCodePreferences(this);
 
@@ -463,7 +463,7 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 		iv_dingwei=(ImageView)findViewById(R.id.iv_dingwei);
 		screen = (RelativeLayout) findViewById(R.id.screen);
 		chartView = (LinearLayout) findViewById(R.id.chartView);
-		awesomePager = (ViewPager) findViewById(R.id.awesomepager);
+		statsPager = (ViewPager) findViewById(R.id.awesomepager);
 
 		endTrack = (Button) findViewById(R.id.endTrack);
 		accuracy = (ImageView) findViewById(R.id.accuracy);
@@ -484,7 +484,7 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 		}
 		setBtnPanelBG(0);
 
-		awesomePager.setOnPageChangeListener(this);
+		statsPager.setOnPageChangeListener(this);
 		btnPanelTotal.setOnClickListener(this);
 		btnPanelLast.setOnClickListener(this);
 		changePanel.setOnClickListener(this);
@@ -528,11 +528,11 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 		    setLastKnownLocation();
 		    break;
 		case R.id.btnTotal://统计结果：全部滑行
-			awesomePager.setCurrentItem(0);
+			statsPager.setCurrentItem(0);
 			setBtnPanelBG(0);
 			break;
 		case R.id.btnLast://统计结果：当前一圈
-			awesomePager.setCurrentItem(1);
+			statsPager.setCurrentItem(1);
 			setBtnPanelBG(1);
 			break;
 		case R.id.startTrack:
@@ -568,9 +568,9 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 
 			break;
 		case R.id.changePanel:
-			if (awesomePager.getVisibility() == View.VISIBLE || chartView.getVisibility() == View.VISIBLE) {
-				if (chartView.getVisibility() != View.VISIBLE && awesomePager.getVisibility() == View.VISIBLE) {// 显示图表
-					awesomePager.setVisibility(View.GONE);
+			if (statsPager.getVisibility() == View.VISIBLE || chartView.getVisibility() == View.VISIBLE) {
+				if (chartView.getVisibility() != View.VISIBLE && statsPager.getVisibility() == View.VISIBLE) {// 显示图表
+					statsPager.setVisibility(View.GONE);
 					changeViewPagerPanel.setVisibility(View.GONE);
 					changePanel.setBackgroundResource(R.drawable.selector_map_button);
 					if (chartViewUtils == null) {
@@ -581,14 +581,14 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 					}
 					chartView.setVisibility(View.VISIBLE);
 				} else {// 显示地图
-					awesomePager.setVisibility(View.GONE);
+					statsPager.setVisibility(View.GONE);
 					changeViewPagerPanel.setVisibility(View.GONE);
 					chartView.setVisibility(View.GONE);
 					changePanel.setBackgroundResource(R.drawable.selector_data_button);
 				}
 			} else {// none show
 				needCircleAnalysis = true;
-				awesomePager.setVisibility(View.VISIBLE);
+				statsPager.setVisibility(View.VISIBLE);
 				changeViewPagerPanel.setVisibility(View.VISIBLE);
 				chartView.setVisibility(View.GONE);
 				changePanel.setBackgroundResource(R.drawable.selector_chart_button);
@@ -639,8 +639,8 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 				return;//避免预期外的Crash
 			}
 			txtCircleAll.setText(mTracks.size() + " 次");
-			String timeError = DateUtils.getTimeString((mLastTrack.getEndTime() / 1000) - (mLastTrack.getStartTime() / 1000));
-			txt_sliding_duration.setText(timeError);
+			String timeText = DateUtils.getTimeString((mLastTrack.getEndTime() / 1000) - (mLastTrack.getStartTime() / 1000));
+			txt_sliding_duration.setText(timeText);
 			DecimalFormat df = new DecimalFormat("#0.00");
 			drop_distance = mLastTrack.getDistance() / 1000.0;
 			txt_drop_distance.setText(df.format(drop_distance));
@@ -656,16 +656,16 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 			double rise_distance = 0;
 			if (mTracks.size() == 1) {
 				if (circleAnalysis.getFirstPoint() != null) {
-					timeError = DateUtils.getTimeString((mLastTrack.getStartTime() / 1000) - (circleAnalysis.getFirstPoint().getTimestamp() / 1000));
+					timeText = DateUtils.getTimeString((mLastTrack.getStartTime() / 1000) - (circleAnalysis.getFirstPoint().getTimestamp() / 1000));
 				}
 			} else {
 				Track mSecondLastTrack = mTracks.get(mTracks.size() - 2);
 				mSecondLastTrack.CalculateStat();
 				mSecondLastTrack.calculateStatFull();
 				rise_distance = mSecondLastTrack.getDistance() / 1000.0;
-				timeError = DateUtils.getTimeString((mLastTrack.getEndTime() / 1000) - (mSecondLastTrack.getEndTime() / 1000));
+				timeText = DateUtils.getTimeString((mLastTrack.getEndTime() / 1000) - (mSecondLastTrack.getEndTime() / 1000));
 			}
-			txt_slide_duration.setText(timeError);
+			txt_slide_duration.setText(timeText);
 			txt_rise_drop_distance.setText(df.format(rise_distance + drop_distance));
 			txt_rase_distance.setText(df.format(rise_distance));
 		}
@@ -751,10 +751,10 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 	/**
 	 * Pages for the overall statistics and the statistics of the current run
 	 */
-	private class AwesomePagerAdapter extends PagerAdapter {
+	private class StatsPagerAdapter extends PagerAdapter {
 		LayoutInflater mLi = LayoutInflater.from(SkiApp.getInstance());
 
-		AwesomePagerAdapter() {
+		StatsPagerAdapter() {
 		}
 
 		@Override

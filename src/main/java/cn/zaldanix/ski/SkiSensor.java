@@ -15,17 +15,17 @@ import cn.zaldanix.ski.utils.Ut;
  */
 public class SkiSensor extends BaseActivity implements SensorListener {
 
-	TextView myTextView1;
-	TextView myTextView2;
-	TextView myTextView3;
-	TextView myTextView4;
-	TextView myTextView5;
-	TextView myTextView6;
-	TextView myTextView7;
-	TextView myTextView8;
-	TextView myTextView9;
-	TextView myTextView10;
-	TextView myTextView11;
+	TextView temperature;
+	TextView magneticX;
+	TextView magneticY;
+	TextView magneticZ;
+	TextView accelerometerX;
+	TextView accelerometerY;
+	TextView accelerometerZ;
+	TextView orientationX;
+	TextView orientationY;
+	TextView orientationZ;
+	TextView light;
 
 	final String tag = "IBMEyes";
 	SensorManager sm = null;
@@ -36,17 +36,17 @@ public class SkiSensor extends BaseActivity implements SensorListener {
 
 		setContentView(R.layout.ski_sensor);
 		sm = (SensorManager) getSystemService(SENSOR_SERVICE);
-		myTextView1 = (TextView) findViewById(R.id.myTextView1);
-		myTextView2 = (TextView) findViewById(R.id.myTextView2);
-		myTextView3 = (TextView) findViewById(R.id.myTextView3);
-		myTextView4 = (TextView) findViewById(R.id.myTextView4);
-		myTextView5 = (TextView) findViewById(R.id.myTextView5);
-		myTextView6 = (TextView) findViewById(R.id.myTextView6);
-		myTextView7 = (TextView) findViewById(R.id.myTextView7);
-		myTextView8 = (TextView) findViewById(R.id.myTextView8);
-		myTextView9 = (TextView) findViewById(R.id.myTextView9);
-		myTextView10 = (TextView) findViewById(R.id.myTextView10);
-		myTextView11 = (TextView) findViewById(R.id.myTextView11);
+		temperature = (TextView) findViewById(R.id.myTextView1);
+		magneticX = (TextView) findViewById(R.id.myTextView2);
+		magneticY = (TextView) findViewById(R.id.myTextView3);
+		magneticZ = (TextView) findViewById(R.id.myTextView4);
+		accelerometerX = (TextView) findViewById(R.id.myTextView5);
+		accelerometerY = (TextView) findViewById(R.id.myTextView6);
+		accelerometerZ = (TextView) findViewById(R.id.myTextView7);
+		orientationX = (TextView) findViewById(R.id.myTextView8);
+		orientationY = (TextView) findViewById(R.id.myTextView9);
+		orientationZ = (TextView) findViewById(R.id.myTextView10);
+		light = (TextView) findViewById(R.id.myTextView11);
 	}
 
 	@Override
@@ -71,21 +71,21 @@ public class SkiSensor extends BaseActivity implements SensorListener {
 			// values, or this throws.
 			Log.d(tag, "onSensorChanged: " + sensor + ", x: " + values[0] + ", y: " + values[1] + ", z: " + values[2]);
 			if (sensor == SensorManager.SENSOR_TEMPERATURE) {
-				myTextView1.setText("Current Temprature：" + values[0]);
+				temperature.setText("Current Temprature：" + values[0]);
 			} else if (sensor == SensorManager.SENSOR_MAGNETIC_FIELD) {
-				myTextView2.setText("Current Magnetic x：" + values[0]);
-				myTextView3.setText("Current Magnetic y：" + values[1]);
-				myTextView4.setText("Current Magnetic z：" + values[2]);
+				magneticX.setText("Current Magnetic x：" + values[0]);
+				magneticY.setText("Current Magnetic y：" + values[1]);
+				magneticZ.setText("Current Magnetic z：" + values[2]);
 			} else if (sensor == SensorManager.SENSOR_ACCELEROMETER) {
-				myTextView5.setText("Current Accelero x：" + values[0]);
-				myTextView6.setText("Current Accelero y：" + values[1]);
-				myTextView7.setText("Current Accelero z：" + values[2]);
+				accelerometerX.setText("Current Accelero x：" + values[0]);
+				accelerometerY.setText("Current Accelero y：" + values[1]);
+				accelerometerZ.setText("Current Accelero z：" + values[2]);
 			} else if (sensor == SensorManager.SENSOR_ORIENTATION) {
-				myTextView8.setText("Current Oraenttation x：" + values[0]);
-				myTextView9.setText("Current Oraenttation y：" + values[1]);
-				myTextView10.setText("Current Oraenttation z：" + values[2]);
+				orientationX.setText("Current Oraenttation x：" + values[0]);
+				orientationY.setText("Current Oraenttation y：" + values[1]);
+				orientationZ.setText("Current Oraenttation z：" + values[2]);
 			} else if (sensor == SensorManager.SENSOR_LIGHT) {
-				myTextView11.setText("Current Oraenttation x：" + values[0]);
+				light.setText("Current Oraenttation x：" + values[0]);
 			}
 		}
 	}
