@@ -111,7 +111,6 @@ public class WritedDatabaseManage {
 		
 		if (cur!=null)
 		{
-			// With no rows the loop is skipped, so the result is an empty list.
 			if (cur.moveToFirst())
 			{
 				tempPt.setLatitude(cur.getDouble(cur.getColumnIndex("lat")));
