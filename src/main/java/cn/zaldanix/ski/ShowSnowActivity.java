@@ -79,10 +79,7 @@ public class ShowSnowActivity extends BaseActivity implements View.OnClickListen
 				parser = XmlPullParserFactory.newInstance().newPullParser();
 				snowReader = new InputStreamReader(new FileInputStream(snowFile));
 				parser.setInput(snowReader);
-			} catch (XmlPullParserException e) {
-				e.printStackTrace();
-				parser = getResources().getXml(R.xml.snow);
-			} catch (FileNotFoundException e) {
+			} catch (XmlPullParserException | FileNotFoundException e) {
 				e.printStackTrace();
 				parser = getResources().getXml(R.xml.snow);
 			} catch (Exception e) {
