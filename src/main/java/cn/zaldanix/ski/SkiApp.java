@@ -107,13 +107,11 @@ public class SkiApp extends Application {
 		int snowCurrentVersion = -1;
 		File snowFile = new File(DataConstant.App.SNOW_PATH);
 		if (snowFile.isFile()) {
-			try {
+			try (InputStreamReader snowReader = new InputStreamReader(new FileInputStream(snowFile))) {
 				XmlPullParser parserPullParser = XmlPullParserFactory.newInstance().newPullParser();
-				InputStreamReader snowReader = new InputStreamReader(new FileInputStream(snowFile));
 				parserPullParser.setInput(snowReader);
 
 				Snows snow = SnowXmlUtils.getSnowsFromXml(parserPullParser);
-				snowReader.close();
 				snowCurrentVersion = snow.getVersion();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
