@@ -1029,7 +1029,6 @@ public class SkiRecordMapActivity extends SixfootMapActivity implements View.OnC
 	private boolean needGetSkifield = true;
 
 	private void getSkiPark(Location location) {
-		needGetSkifield = false;
 		Map<String, String> parm = new HashMap<String, String>();
 		parm.put("id_device", DeviceInfoUtil.getDeviceID(getApplicationContext()));
 		parm.put("lat", String.valueOf(location.getLatitude()));
